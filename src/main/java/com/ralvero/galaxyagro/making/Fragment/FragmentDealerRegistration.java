@@ -148,8 +148,8 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootview = inflater.inflate(R.layout.xml_outlet_details, container, false);
-        ivFragmentHeader = rootview.findViewById(R.id_2.ivFragmentHeader);
-        tvHeaderText = rootview.findViewById(R.id_2.tvHeaderText);
+        ivFragmentHeader = rootview.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Dealer Registration");
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,22 +190,22 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         // time of submit.
         getLocation();
 
-        et_outlet_name = rootview.findViewById(R.id_2.et_outlet_name);
-        et_contact_person = rootview.findViewById(R.id_2.et_contact_person);
-        et_mobile_no = rootview.findViewById(R.id_2.et_mobile_no);
-        et_mobile_no2 = rootview.findViewById(R.id_2.et_mobile_no2);
-        et_email = rootview.findViewById(R.id_2.et_email);
-        etGstNo = rootview.findViewById(R.id_2.etGstNo);
-        et_address = rootview.findViewById(R.id_2.et_address);
-        spinner_dist_name = rootview.findViewById(R.id_2.spinner_dist_name);
-        spinner_taluka_name = rootview.findViewById(R.id_2.spinner_taluka_name);
-        spinner_state_name = rootview.findViewById(R.id_2.spinner_state_name);
-        et_remark = rootview.findViewById(R.id_2.et_remark);
-        etDealerCode = rootview.findViewById(R.id_2.etDealerCode);
-        etFollowUpDate = rootview.findViewById(R.id_2.etFollowUpDate);
-        spFollowType = rootview.findViewById(R.id_2.spFollowType);
-        spDealerType = rootview.findViewById(R.id_2.spDealerType);
-        trDealerType = rootview.findViewById(R.id_2.trDealerType);
+        et_outlet_name = rootview.findViewById(R.id.et_outlet_name);
+        et_contact_person = rootview.findViewById(R.id.et_contact_person);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_mobile_no2 = rootview.findViewById(R.id.et_mobile_no2);
+        et_email = rootview.findViewById(R.id.et_email);
+        etGstNo = rootview.findViewById(R.id.etGstNo);
+        et_address = rootview.findViewById(R.id.et_address);
+        spinner_dist_name = rootview.findViewById(R.id.spinner_dist_name);
+        spinner_taluka_name = rootview.findViewById(R.id.spinner_taluka_name);
+        spinner_state_name = rootview.findViewById(R.id.spinner_state_name);
+        et_remark = rootview.findViewById(R.id.et_remark);
+        etDealerCode = rootview.findViewById(R.id.etDealerCode);
+        etFollowUpDate = rootview.findViewById(R.id.etFollowUpDate);
+        spFollowType = rootview.findViewById(R.id.spFollowType);
+        spDealerType = rootview.findViewById(R.id.spDealerType);
+        trDealerType = rootview.findViewById(R.id.trDealerType);
         DealerType();
 
         final DateTimeUtils dateTimeUtils = new DateTimeUtils(getActivity(), this);
@@ -215,7 +215,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         etFollowUpDate.setOnClickListener(v -> dateTimeUtils.getDate("dd-MM-yyyy", DateTimeUtils.getCurrentDate("dd-MM-yyyy"), null));
 
 
-        etContactPersonName = rootview.findViewById(R.id_2.etContactPersonName);
+        etContactPersonName = rootview.findViewById(R.id.etContactPersonName);
 
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -291,8 +291,8 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
             }
         }
 
-        llFollowupType = rootview.findViewById(R.id_2.llFollowupType);
-        btn_submit = (Button) rootview.findViewById(R.id_2.btn_submit);
+        llFollowupType = rootview.findViewById(R.id.llFollowupType);
+        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -156,8 +156,8 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
      */
     public void init() {
 
-        ivFragmentHeader = myview.findViewById(R.id_2.ivFragmentHeader);
-        tvHeaderText = myview.findViewById(R.id_2.tvHeaderText);
+        ivFragmentHeader = myview.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = myview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Add Expense");
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,8 +169,8 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                 }
             }
         });
-        rvExpenseParameters = myview.findViewById(R.id_2.rvExpenseParameters);
-        llExpenseDialog = myview.findViewById(R.id_2.llexpenseDialog);
+        rvExpenseParameters = myview.findViewById(R.id.rvExpenseParameters);
+        llExpenseDialog = myview.findViewById(R.id.llexpenseDialog);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rvExpenseParameters.setLayoutManager(layoutManager);
         rvExpenseParameters.setAdapter(expenseParametersAdapter);
@@ -186,39 +186,39 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
         arrayAdapterLodgingType.addAll("Plan 2");
         arrayAdapterLodgingType.addAll("Plan 3");
 
-        tv_expenses_date = (TextView) myview.findViewById(R.id_2.tv_expenses_date);
-        et_total_kilometer = (EditText) myview.findViewById(R.id_2.et_total_kilometer);
-        tv_total_amount = (TextView) myview.findViewById(R.id_2.tvTotal);
+        tv_expenses_date = (TextView) myview.findViewById(R.id.tv_expenses_date);
+        et_total_kilometer = (EditText) myview.findViewById(R.id.et_total_kilometer);
+        tv_total_amount = (TextView) myview.findViewById(R.id.tvTotal);
 
-        et_journy_from = (EditText) myview.findViewById(R.id_2.et_journy_from);
-        et_journy_to = (EditText) myview.findViewById(R.id_2.et_journy_to);
-        et_starting_kilometer = (EditText) myview.findViewById(R.id_2.et_starting_kilometer);
-        et_closing_kilometer = (EditText) myview.findViewById(R.id_2.et_closing_kilometer);
-        et_traveling_amount = (EditText) myview.findViewById(R.id_2.et_traveling_amount);
-        etRemark = (EditText) myview.findViewById(R.id_2.etRemark);
+        et_journy_from = (EditText) myview.findViewById(R.id.et_journy_from);
+        et_journy_to = (EditText) myview.findViewById(R.id.et_journy_to);
+        et_starting_kilometer = (EditText) myview.findViewById(R.id.et_starting_kilometer);
+        et_closing_kilometer = (EditText) myview.findViewById(R.id.et_closing_kilometer);
+        et_traveling_amount = (EditText) myview.findViewById(R.id.et_traveling_amount);
+        etRemark = (EditText) myview.findViewById(R.id.etRemark);
 
 
-        spinner_traveling_mode = (Spinner) myview.findViewById(R.id_2.spinner_traveling_mode);
-        spinnerFuleType = (Spinner) myview.findViewById(R.id_2.spinnerFuleType);
+        spinner_traveling_mode = (Spinner) myview.findViewById(R.id.spinner_traveling_mode);
+        spinnerFuleType = (Spinner) myview.findViewById(R.id.spinnerFuleType);
 
-        tbFuelType = myview.findViewById(R.id_2.tbFuelType);
-        tbFuelRate = myview.findViewById(R.id_2.tbFuelRate);
-        tbOpeningKM = myview.findViewById(R.id_2.tbOpeningKM);
-        tbClosingKM = myview.findViewById(R.id_2.tbClosingKM);
-        tbTotalKM = myview.findViewById(R.id_2.tbTotalKM);
+        tbFuelType = myview.findViewById(R.id.tbFuelType);
+        tbFuelRate = myview.findViewById(R.id.tbFuelRate);
+        tbOpeningKM = myview.findViewById(R.id.tbOpeningKM);
+        tbClosingKM = myview.findViewById(R.id.tbClosingKM);
+        tbTotalKM = myview.findViewById(R.id.tbTotalKM);
 
-        viewOpeningKM = myview.findViewById(R.id_2.viewOpeningKM);
-        viewClosingKM = myview.findViewById(R.id_2.viewClosingKM);
-        viewTotalKM = myview.findViewById(R.id_2.viewTotalKM);
-        viewFuelType = myview.findViewById(R.id_2.viewFuelType);
-        viewFuelRate = myview.findViewById(R.id_2.viewFuelRate);
+        viewOpeningKM = myview.findViewById(R.id.viewOpeningKM);
+        viewClosingKM = myview.findViewById(R.id.viewClosingKM);
+        viewTotalKM = myview.findViewById(R.id.viewTotalKM);
+        viewFuelType = myview.findViewById(R.id.viewFuelType);
+        viewFuelRate = myview.findViewById(R.id.viewFuelRate);
 
-        tvVehicleType = myview.findViewById(R.id_2.tvVehicleType);
-        tvVehicleNumber = myview.findViewById(R.id_2.tvVehicleNumber);
-        tvAttachment = myview.findViewById(R.id_2.tvAttachment);
-        ivEdit = myview.findViewById(R.id_2.ivEdit);
-        viewFuelExpense = myview.findViewById(R.id_2.viewFuelExpense);
-        tvTravellingAmt = myview.findViewById(R.id_2.tvTravellingAmt);
+        tvVehicleType = myview.findViewById(R.id.tvVehicleType);
+        tvVehicleNumber = myview.findViewById(R.id.tvVehicleNumber);
+        tvAttachment = myview.findViewById(R.id.tvAttachment);
+        ivEdit = myview.findViewById(R.id.ivEdit);
+        viewFuelExpense = myview.findViewById(R.id.viewFuelExpense);
+        tvTravellingAmt = myview.findViewById(R.id.tvTravellingAmt);
 
 
         // Opens the expense parameters dialog. Each open builds a new adapter over the same
@@ -233,9 +233,9 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                 expenseDialog.setContentView(R.layout.expense_dialog_synwood);
                 expenseDialog.setCancelable(false);
 
-                ImageView ivClose = expenseDialog.findViewById(R.id_2.ivClose);
-                TextView tvSubmit = expenseDialog.findViewById(R.id_2.tvSubmit);
-                RecyclerView rvExpenseParameters = (RecyclerView) expenseDialog.findViewById(R.id_2.rvExpenseParameters);
+                ImageView ivClose = expenseDialog.findViewById(R.id.ivClose);
+                TextView tvSubmit = expenseDialog.findViewById(R.id.tvSubmit);
+                RecyclerView rvExpenseParameters = (RecyclerView) expenseDialog.findViewById(R.id.rvExpenseParameters);
                 //set data into adapter
                 String travellingAmt = et_traveling_amount.getText().toString().trim();
                 // An empty travelling amount is passed as 0.0 so parseDouble does not fail on "".
@@ -388,7 +388,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
         tv_expenses_date.setText(currentDate);
         strExpenseDate = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 
-        btnSubmit = myview.findViewById(R.id_2.bt_submit);
+        btnSubmit = myview.findViewById(R.id.bt_submit);
         btnSubmit.setOnClickListener(this);
 
         tv_expenses_date.setOnClickListener(new View.OnClickListener() {
@@ -748,7 +748,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
     public void onClick(View view) {
         // Submit checks, in order: visited place, opening km, closing km, closing not below
         // opening, then total above zero. It sends only when online.
-        if (view.getId() == R.id_2.bt_submit) {
+        if (view.getId() == R.id.bt_submit) {
             str_expenses_date = tv_expenses_date.getText().toString().trim();
             str_total_kilometer = et_total_kilometer.getText().toString().trim();
             str_total_amount = tv_total_amount.getText().toString().trim();

@@ -81,9 +81,9 @@ public class FragmentLeave extends Fragment {
 
     private void init() {
 
-        ivFragmentHeader = rootview.findViewById(R.id_2.ivFragmentHeader);
+        ivFragmentHeader = rootview.findViewById(R.id.ivFragmentHeader);
 
-        tvHeaderText = rootview.findViewById(R.id_2.tvHeaderText);
+        tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Add Leave");
 
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
@@ -96,12 +96,12 @@ public class FragmentLeave extends Fragment {
             }
         });
 
-        spLeaveType = (Spinner) rootview.findViewById(R.id_2.spLeaveType);
-        etFromDate = (EditText) rootview.findViewById(R.id_2.etFromDate);
-        etToDate = (EditText) rootview.findViewById(R.id_2.etToDate);
-        etReason = (EditText) rootview.findViewById(R.id_2.etReason);
-        btnSubmit = (Button) rootview.findViewById(R.id_2.btnSubmit);
-        trLeaveType = (TableRow) rootview.findViewById(R.id_2.trLeaveType);
+        spLeaveType = (Spinner) rootview.findViewById(R.id.spLeaveType);
+        etFromDate = (EditText) rootview.findViewById(R.id.etFromDate);
+        etToDate = (EditText) rootview.findViewById(R.id.etToDate);
+        etReason = (EditText) rootview.findViewById(R.id.etReason);
+        btnSubmit = (Button) rootview.findViewById(R.id.btnSubmit);
+        trLeaveType = (TableRow) rootview.findViewById(R.id.trLeaveType);
 
 
         // If no user id is stored, an empty string is used and sent to the server as is.

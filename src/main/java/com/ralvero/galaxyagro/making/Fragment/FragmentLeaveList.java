@@ -61,7 +61,7 @@ public class FragmentLeaveList extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootview = inflater.inflate(R.layout.xml_leave_list, container, false);
-        recyclerView = rootview.findViewById(R.id_2.recyclerView);
+        recyclerView = rootview.findViewById(R.id.recyclerView);
         // This adapter is not attached to the list. The RecyclerView gets its layout manager and
         // adapter only after a successful response, so nothing is drawn before then.
         leaveAdapter = new LeaveAdapter(getActivity(), leaveList);
@@ -76,9 +76,9 @@ public class FragmentLeaveList extends Fragment {
         else
             Toast.makeText(getActivity(), "No Internet Connection..!", Toast.LENGTH_SHORT).show();
 
-        ivFragmentHeader = rootview.findViewById(R.id_2.ivFragmentHeader);
+        ivFragmentHeader = rootview.findViewById(R.id.ivFragmentHeader);
 
-        tvHeaderText = rootview.findViewById(R.id_2.tvHeaderText);
+        tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Leave List");
 
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
@@ -228,11 +228,11 @@ public class FragmentLeaveList extends Fragment {
         public RecyclerViewHolder(View view) {
             super(view);
             this.view = view;
-            tvFromDate = view.findViewById(R.id_2.tvFromDate);
-            tvToDate = view.findViewById(R.id_2.tvToDate);
-            tvReason = view.findViewById(R.id_2.tvReason);
-            tvStatus = view.findViewById(R.id_2.tvStatus);
-            imgStatus = view.findViewById(R.id_2.imgStatus);
+            tvFromDate = view.findViewById(R.id.tvFromDate);
+            tvToDate = view.findViewById(R.id.tvToDate);
+            tvReason = view.findViewById(R.id.tvReason);
+            tvStatus = view.findViewById(R.id.tvStatus);
+            imgStatus = view.findViewById(R.id.imgStatus);
         }
     }
 
