@@ -1,0 +1,58 @@
+package com.ralvero.galaxyagro.database.gps;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.ralvero.galaxyagro.database.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stored GPS on/off events, read back in insertion order for upload.
+ */
+public class GpsRepository {
+
+    private DatabaseHelper databaseHelper;
+
+    public GpsRepository(Context context) {
+        databaseHelper = DatabaseHelper.getInstance(context);
+    }
+
+    public void insertGpsInfo(GpsInfo gpsInfo) {
+        ContentValues values = new ContentValues();
+        values.put("gps_status", gpsInfo.getGpsStatus());
+        values.put("time", gpsInfo.getTime());
+        databaseHelper.getWritableDatabase().insert(DatabaseHelper.TABLE_GPS_INFO, null, values);
+    }
+
+    /**
+     * Hands every stored event (an empty list when there are none) to setGpsInfo, on the calling
+     * thread.
+     */
+    public void getGpsInfo(SetGpsInfo setGpsInfo) {
+        List<GpsInfo> gpsInfoList = new ArrayList<>();
+        Cursor cursor = databaseHelper.getReadableDatabase().query(DatabaseHelper.TABLE_GPS_INFO,
+                new String[]{"gps_status", "time"}, null, null, null, null, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                GpsInfo gpsInfo = new GpsInfo();
+                gpsInfo.setGpsStatus(cursor.getString(0));
+                gpsInfo.setTime(cursor.getLong(1));
+                gpsInfoList.add(gpsInfo);
+            }
+        } finally {
+            cursor.close();
+        }
+        setGpsInfo.setGpsInfo(gpsInfoList);
+    }
+
+    public void removeALl() {
+        databaseHelper.getWritableDatabase().delete(DatabaseHelper.TABLE_GPS_INFO, null, null);
+    }
+
+    public interface SetGpsInfo {
+        void setGpsInfo(List<GpsInfo> gpsInfoList);
+    }
+}
