@@ -25,10 +25,8 @@ final class SalesApi extends Api {
         m.put("placeOrder", this::placeOrder);
         m.put("getOrderList", this::orderList);
         m.put("getDispatchDetails", this::dispatchList);
-        m.put("dispatchOrder", this::dispatchOrder);
         m.put("getDealerwiseOutstanding", this::outstanding);
         m.put("submitPaymentDetails", this::submitPayment);
-        m.put("uploadSignature", this::uploadSignature);
     }
 
     private Object specialityImages(Req r) {
@@ -267,30 +265,6 @@ final class SalesApi extends Api {
         return reply(!out.isEmpty(), out.isEmpty() ? "No dispatch details found" : out.size() + " order(s)", out);
     }
 
-    /**
-     * dispatchOrder(order_id[, line_id, qty], remark): the office's dispatch of an order (not called by
-     * the app). Without a line it dispatches every remaining case.
-     */
-    private Object dispatchOrder(Req r) {
-        Map<String, Object> o = db.find("orders", "fld_order_id", r.p("order_id"));
-        if (o == null) return reply(false, "Order not found", null);
-        if (s(o.get("status")).equals("3")) return reply(false, "Order is cancelled", null);
-        long n = 0;
-        for (Map<String, Object> l : db.where("order_lines", "order_id", r.p("order_id"))) {
-            String lineId = s(l.get("fld_details_id"));
-            if (r.has("line_id") && !r.p("line_id").equals(lineId)) continue;
-            long remaining = (long) num(l.get("cases")) - dispatched(lineId);
-            long qty = r.has("line_id") && r.has("qty") ? r.i("qty", 0) : remaining;
-            if (qty > remaining) return reply(false, "Only " + remaining + " case(s) left to dispatch", null);
-            if (qty <= 0) continue;
-            db.insert("dispatches", "id", map("order_id", r.p("order_id"), "line_id", lineId, "qty", qty, "date", today(), "remark", r.p("remark")));
-            n += qty;
-        }
-        if (n == 0) return reply(false, "Nothing left to dispatch", null);
-        addNotification(s(o.get("emp_id")), "Order dispatched", n + " case(s) of order " + s(o.get("fld_order_no")) + " dispatched");
-        return reply(true, "Dispatched " + n + " case(s)", String.valueOf(n));
-    }
-
     /** getDealerwiseOutstanding(empId): per dealer of the user's orders and payments, dispatched value and amount paid. */
     private Object outstanding(Req r) {
         Map<String, double[]> byDealer = new java.util.LinkedHashMap<>();
@@ -327,13 +301,5 @@ final class SalesApi extends Api {
         row.putAll(r.params);
         db.insert("payments", "fld_payment_id", row);
         return reply(true, "Payment details submitted successfully", id);
-    }
-
-    /** uploadSignature (multipart): keeps a signature image under signature/ by its own file name. */
-    private Object uploadSignature(Req r) {
-        if (r.files.isEmpty()) return reply(false, "No signature file", null);
-        String path = null;
-        for (Req.Part f : r.files) path = db.saveFile("signature", f.fileName, f.data);
-        return reply(true, "Signature uploaded", path);
     }
 }
