@@ -12,7 +12,7 @@ public class Product {
     String fld_product_name;
     String fld_packing;
     String fld_unit;
-    int fld_closing_stock;
+    Float fld_closing_stock;
     float fld_closing_stock_units;
     int fld_closing_stock_cases;
     int fld_units_per_case;
@@ -37,7 +37,7 @@ public class Product {
         return fld_unit;
     }
 
-    public int getFld_closing_stock() {
+    public Float getFld_closing_stock() {
         return fld_closing_stock;
     }
 

@@ -1,0 +1,6 @@
+package com.ralvero.galaxyagro.making.Fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class FragmentCollectionTargetAchievement extends Fragment {
+}
