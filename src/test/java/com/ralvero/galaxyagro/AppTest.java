@@ -1,0 +1,109 @@
+package com.ralvero.galaxyagro;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+
+import com.ralvero.galaxyagro.making.Activity.ActHome;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+/**
+ * Base of the job tests: a fresh backend stand-in on the port the server_url setting names, and
+ * the app run as its user runs it, from ActHome.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer backend;
+    protected Context context;
+
+    @Before
+    public void startBackend() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        int port = URI.create(context.getString(R.string.server_url)).getPort();
+        backend = new BackendServer(port, Paths.get("stubs/server/data.json"));
+        backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds (replies come on other threads). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the main looper run for the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static ActHome startHome() {
+        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+        idle(300);
+        return home;
+    }
+
+    /** The ActHome that an activity started (after login, logout, back...), running. */
+    public static ActHome nextHome(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        ActivityController<ActHome> controller = Robolectric.buildActivity(ActHome.class, next).setup();
+        idle(300);
+        return controller.get();
+    }
+
+    /** Logs in through the drawer's login row and FragmentLogin, and returns the restarted ActHome. */
+    public ActHome login(String user, String password) {
+        ActHome home = startHome();
+        home.findViewById(R.id.tr_login).performClick();
+        idle(500);
+        Fragment login = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        View root = login.getView();
+        ((EditText) root.findViewById(R.id.etUserName)).setText(user);
+        ((EditText) root.findViewById(R.id.etUserPassword)).setText(password);
+        root.findViewById(R.id.btn_sign_up).performClick();
+        waitUntil("login", home::isFinishing);
+        return nextHome(home);
+    }
+
+    /** The fragment shown in ActHome's content frame. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shown(ActHome home) {
+        idle(300);
+        return (T) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}
