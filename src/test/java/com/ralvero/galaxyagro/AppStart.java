@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ralvero.galaxyagro.making.Activity.ActHome;
 
@@ -22,7 +23,8 @@ import java.io.FileOutputStream;
 /**
  * The start: does the host's part (Android here is Robolectric) and no more. It launches ActHome
  * with native graphics, lets it run for a few seconds against the backend named by the server_url
- * setting, and saves what the screen shows to target/start/ActHome.png. Left out of `mvn test`;
+ * setting (optionally logging a user in as the user would), and saves what the screen shows to
+ * target/start/ActHome.png. Left out of `mvn test`;
  * run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +34,17 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ActHome activity = Robolectric.buildActivity(ActHome.class).setup().get();
-        for (long end = System.currentTimeMillis() + Long.getLong("start.seconds", 5) * 1000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        run();
+        // -Dstart.user=NAME -Dstart.password=WORD: the user logs in (drawer, LOGIN, the form) and the app restarts.
+        if (System.getProperty("start.user") != null) {
+            activity.findViewById(R.id.tr_login).performClick();
+            run();
+            ((EditText) activity.findViewById(R.id.etUserName)).setText(System.getProperty("start.user"));
+            ((EditText) activity.findViewById(R.id.etUserPassword)).setText(System.getProperty("start.password"));
+            activity.findViewById(R.id.btn_sign_up).performClick();
+            run();
+            activity = Robolectric.buildActivity(ActHome.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            run();
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -45,5 +55,12 @@ public class AppStart {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("ActHome drawn to " + out.getAbsolutePath());
+    }
+
+    private static void run() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + Long.getLong("start.seconds", 3) * 1000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }

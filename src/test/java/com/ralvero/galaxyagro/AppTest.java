@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.BackendServer;
 
 /**
- * Base of the job tests: a fresh backend stand-in on the port the server_url setting names, and
+ * Base of the job tests: a fresh backend stand-in on the host the server_url setting names, and
  * the app run as its user runs it, from ActHome.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +42,12 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        int port = URI.create(context.getString(R.string.server_url)).getPort();
-        backend = new BackendServer(port, Paths.get("stubs/server/data.json"));
+        // A free port on the host the setting names, so that test runs side by side don't collide.
+        URI setting = URI.create(context.getString(R.string.server_url));
+        backend = new BackendServer(0, Paths.get("stubs/server/data.json"));
         backend.start();
+        ClassGlobal.Base_Url = setting.getScheme() + "://" + setting.getHost() + ":" + backend.port() + "/";
+        ClassGlobal.IMAGE_URL = ClassGlobal.Base_Url + "images/";
     }
 
     @After
@@ -79,6 +82,7 @@ public abstract class AppTest {
 
     /** The ActHome that an activity started (after login, logout, back...), running. */
     public static ActHome nextHome(Activity from) {
+        idle(100);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", next);
         ActivityController<ActHome> controller = Robolectric.buildActivity(ActHome.class, next).setup();

@@ -1249,7 +1249,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         webSettings.setDefaultFontSize((int) fontSize);
         String guidePage = SharedPreferencesGlobal.getInstance(this).getUserGuidelineData();
         // With no cached guide the dialog opens blank, and getOrganizationDetails runs to refresh
-        // the home, contact and about caches.
+        // the home, contact, about and guide caches.
         if (guidePage != null && !guidePage.isEmpty()) {
             String guideData = Base64.encodeToString(guidePage.getBytes(), Base64.NO_PADDING);
             if (guideData != null && !guideData.isEmpty()) {
@@ -1978,8 +1978,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         }
     };
 
-    // Fetches the organization details and caches the home, contact and about pages.
-    private void getOrganizationDetails() {
+    // Fetches the organization details and caches the home, contact, about and user-guide pages.
+    public void getOrganizationDetails() {
         try {
             // POST to getOrganizationDetails with no parameters; the response caches the home,
             // contact and about pages plus the organization fields.
@@ -2003,6 +2003,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                         SharedPreferencesGlobal.getInstance(getApplicationContext()).saveAboutUsData(organizationAboutUs);
                         SharedPreferencesGlobal.getInstance(getApplicationContext()).saveContactUsData(organizationContactUs);
                         SharedPreferencesGlobal.getInstance(getApplicationContext()).saveHomeData(organizationHome);
+                        SharedPreferencesGlobal.getInstance(getApplicationContext()).saveUserGuidelineData(rootObj.get("organizationUserGuide").toString());
 
                         SharedPreferences prefs1 = getSharedPreferences("galaxy_agro", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs1.edit();
@@ -2016,11 +2017,13 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
                         editor.commit();
 
-                        // Only the home page is reloaded from this response.
+                        // The home page, and an About Us or Contact Us screen on show, are reloaded from this response.
                         String data = Base64.encodeToString(organizationHome.getBytes(), Base64.NO_PADDING);
                         if (data != null && !data.isEmpty()){
                             wvHome.loadData(data, "text/html", "base64");
                         }
+                        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                        if (shown instanceof FragmentAboutUS) ((FragmentAboutUS) shown).showPage();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
