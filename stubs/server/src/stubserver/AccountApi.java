@@ -1,6 +1,6 @@
-// Stand-in for the app's backend (the company server): login, organisation pages, device info,
-// notifications and the master lists (states, districts, categories, crops, banks, vehicles,
-// expense parameters, employees).
+// Stand-in for the app's backend (the company server): login, organisation pages and gallery,
+// visitors' enquiries, device info, notifications and the master lists (states, districts,
+// categories, crops, banks, vehicles, expense parameters, employees).
 package stubserver;
 
 import java.util.ArrayList;
@@ -28,6 +28,23 @@ final class AccountApi extends Api {
         m.put("getVehicleType", this::vehicles);
         m.put("getExpenseParameters", r -> expenseParameters());
         m.put("getEmployeeList", r -> employees());
+        m.put("getGalleryImages", r -> gallery());
+        m.put("addEnquiry", this::addEnquiry);
+    }
+
+    /** getGalleryImages: the organisation's images (file names in the gallery folder). */
+    private Object gallery() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> g : db.rows("gallery")) out.add(pick(g, "fld_image"));
+        return reply(!out.isEmpty(), out.isEmpty() ? "No Images Found..!" : out.size() + " image(s)", out);
+    }
+
+    /** addEnquiry(name, mobile, message): a visitor's enquiry, kept for the office. */
+    private Object addEnquiry(Req r) {
+        if (!r.has("name") || !r.has("mobile") || !r.has("message")) return reply(false, "Name, mobile number and enquiry are required", null);
+        Map<String, Object> e = db.insert("enquiries", "fld_enquiry_id", map("name", r.p("name"), "mobile", r.p("mobile"),
+                "message", r.p("message"), "date", today(), "time", now()));
+        return reply(true, "Thank you, we will contact you soon.", s(e.get("fld_enquiry_id")));
     }
 
     /** user_login(username, password, mobileInfo): a "status" string, plus the session values. */

@@ -16,6 +16,7 @@ final class SalesApi extends Api {
 
     @Override
     void register(Map<String, Endpoint> m) {
+        m.put("getProductCategories", r -> productCategories());
         m.put("getProductSpecialityImages", this::specialityImages);
         m.put("getSchemes", this::schemes);
         m.put("getFarmerTestimonial", r -> testimonials());
@@ -27,6 +28,22 @@ final class SalesApi extends Api {
         m.put("getDispatchDetails", this::dispatchList);
         m.put("getDealerwiseOutstanding", this::outstanding);
         m.put("submitPaymentDetails", this::submitPayment);
+    }
+
+    /** getProductCategories: the categories, each with its products (image and descriptions). */
+    private Object productCategories() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> c : db.rows("product_categories")) {
+            List<Map<String, Object>> products = new ArrayList<>();
+            for (Map<String, Object> p : db.where("products", "fld_category_id", s(c.get("fld_category_id")))) {
+                products.add(pick(p, "fld_product_id", "fld_product_name", "fld_product_path", "fld_product_contents",
+                        "fld_product_content_marathi", "fld_product_content_hindi"));
+            }
+            Map<String, Object> row = pick(c, "fld_category_name", "fld_category_image");
+            row.put("products", products);
+            out.add(row);
+        }
+        return reply(!out.isEmpty(), out.isEmpty() ? "No Category Found..!" : out.size() + " category(ies)", out);
     }
 
     private Object specialityImages(Req r) {

@@ -27,6 +27,7 @@ public final class Store {
             {"product_categories", "fld_category_image", "category"},
             {"schemes", "fld_image", "Scheme"},
             {"testimonials", "fld_testimonial_img", "testimonial"},
+            {"gallery", "fld_image", "gallery"},
     };
 
     private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();

@@ -9,11 +9,13 @@ import com.ralvero.galaxyagro.model.DispatchList;
 import com.ralvero.galaxyagro.model.Employee;
 import com.ralvero.galaxyagro.model.ExpenseParameters;
 import com.ralvero.galaxyagro.model.FarmerDetails;
+import com.ralvero.galaxyagro.model.GalleryImage;
 import com.ralvero.galaxyagro.model.Leave;
 import com.ralvero.galaxyagro.model.LocationRout;
 import com.ralvero.galaxyagro.model.OrderList;
 import com.ralvero.galaxyagro.model.OutletDetails;
 import com.ralvero.galaxyagro.model.Product;
+import com.ralvero.galaxyagro.model.ProductCategory;
 import com.ralvero.galaxyagro.model.ProductSpeciality;
 import com.ralvero.galaxyagro.model.Schemes;
 import com.ralvero.galaxyagro.model.Testimonial;
@@ -148,4 +150,14 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("getUserWiseLocationDetails")
     Call<BaseRetroResponse<LocationRout>> getUserWiseLocationDetails(@FieldMap Map<String, String> params);
+
+    @GET("getProductCategories")
+    Call<BaseRetroResponse<ArrayList<ProductCategory>>> getProductCategories();
+
+    @GET("getGalleryImages")
+    Call<BaseRetroResponse<ArrayList<GalleryImage>>> getGalleryImages();
+
+    @FormUrlEncoded
+    @POST("addEnquiry")
+    Call<BaseRetroResponse> addEnquiry(@FieldMap Map<String, String> params);
 }
