@@ -3,7 +3,7 @@ package com.ralvero.galaxyagro.model;
 /**
  * A product with a dealer's last stock figures. Ids, stock, cases and units per case are ints and
  * closing stock units a float, so they arrive as JSON numbers; a missing value reads as 0. The
- * name, packing and unit are joined for display.
+ * name, packing and unit are joined for display. fld_mrp is the price of one unit (order cart).
  */
 public class Product {
 
@@ -16,6 +16,7 @@ public class Product {
     float fld_closing_stock_units;
     int fld_closing_stock_cases;
     int fld_units_per_case;
+    float fld_mrp;
 
     public int getFld_product_id() {
         return fld_product_id;
@@ -51,5 +52,9 @@ public class Product {
 
     public int getFld_units_per_case() {
         return fld_units_per_case;
+    }
+
+    public float getFld_mrp() {
+        return fld_mrp;
     }
 }
