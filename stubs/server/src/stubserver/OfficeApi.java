@@ -1,5 +1,5 @@
-// Stand-in for the app's backend (the company server): daily expenses (with Base64 bill images),
-// leaves, and the admin's day route of an employee.
+// Stand-in for the app's backend (the company server): daily expenses (with Base64 bill images) and
+// their monthly allowances, leaves, and the admin's day route of an employee.
 package stubserver;
 
 import java.time.LocalDate;
@@ -21,6 +21,7 @@ final class OfficeApi extends Api {
     @Override
     void register(Map<String, Endpoint> m) {
         m.put("add_expense_details", this::addExpense);
+        m.put("getMonthlyExpense", this::monthlyExpense);
         m.put("addLeaveDetails", this::addLeave);
         m.put("getLeaveDetails", this::leaves);
         m.put("getUserWiseLocationDetails", this::dayRoute);
@@ -67,6 +68,30 @@ final class OfficeApi extends Api {
         e.putAll(map("items_total", sum, "submitted_at", today() + " " + now()));
         db.insert("expenses", "expense_id", e);
         return reply(true, "Expense submitted successfully", id);
+    }
+
+    /**
+     * getMonthlyExpense(userId): the allowances of the current month worked out from the expenses
+     * held: the user's daRate for every day with an expense, and haltAtDaRate for every such day
+     * with a lodging amount (a night's halt).
+     */
+    private Object monthlyExpense(Req r) {
+        Map<String, Object> u = user(r.p("userId"));
+        if (u == null) return reply(false, "Invalid user", null);
+        String month = today().substring(0, 7);
+        int days = 0, halts = 0;
+        for (Map<String, Object> e : db.where("expenses", "user_id", r.p("userId"))) {
+            if (!s(e.get("expenses_date")).startsWith(month)) continue;
+            days++;
+            for (Map<String, Object> it : db.where("expense_items", "expense_id", s(e.get("expense_id")))) {
+                if (s(it.get("fld_exp_name")).equalsIgnoreCase("Lodging") && num(it.get("amount")) > 0) {
+                    halts++;
+                    break;
+                }
+            }
+        }
+        return reply(true, days + " expense day(s), " + halts + " halt(s)", map("monthlyHaltExpense", money(halts * num(u.get("haltAtDaRate"))),
+                "monthlyDAExpense", money(days * num(u.get("daRate")))));
     }
 
     /** addLeaveDetails(userId, fromdate, todate dd-MM-yyyy, leavetype, reason, leaveDays): refuses overlapping leaves. */

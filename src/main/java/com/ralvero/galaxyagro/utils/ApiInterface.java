@@ -7,6 +7,7 @@ import com.ralvero.galaxyagro.model.DealerName;
 import com.ralvero.galaxyagro.model.DealerwiseOutstanding;
 import com.ralvero.galaxyagro.model.DispatchList;
 import com.ralvero.galaxyagro.model.Employee;
+import com.ralvero.galaxyagro.model.Expense;
 import com.ralvero.galaxyagro.model.ExpenseParameters;
 import com.ralvero.galaxyagro.model.FarmerDetails;
 import com.ralvero.galaxyagro.model.Leave;
@@ -141,6 +142,10 @@ public interface ApiInterface {
     @FormUrlEncoded
     @POST("add_expense_details")
     Call<BaseRetroResponse<String>> add_expense_details(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getMonthlyExpense")
+    Call<BaseRetroResponse<Expense>> getMonthlyExpense(@FieldMap Map<String, String> params);
 
     @GET("getEmployeeList")
     Call<BaseRetroResponse<ArrayList<Employee>>> getEmployeeList();
