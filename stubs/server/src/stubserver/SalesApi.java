@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (the company server): products, schemes, testimonials, dealer
-// stock, orders with their dispatches, payments (collections) and dealer-wise outstanding.
+// stock, orders with their dispatches, payments (collections), the collection target and
+// dealer-wise outstanding.
 package stubserver;
 
 import java.time.LocalDate;
@@ -27,6 +28,8 @@ final class SalesApi extends Api {
         m.put("getDispatchDetails", this::dispatchList);
         m.put("getDealerwiseOutstanding", this::outstanding);
         m.put("submitPaymentDetails", this::submitPayment);
+        m.put("getCollectionList", this::collections);
+        m.put("getCollectionTargetAchievement", this::collectionTarget);
     }
 
     private Object specialityImages(Req r) {
@@ -301,5 +304,38 @@ final class SalesApi extends Api {
         row.putAll(r.params);
         db.insert("payments", "fld_payment_id", row);
         return reply(true, "Payment details submitted successfully", id);
+    }
+
+    /** getCollectionList(userId): the user's payments, newest first, under the app's fld_pc_* names. */
+    private Object collections(Req r) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : db.where("payments", "user_id", r.p("userId"))) {
+            out.add(map("fld_pc_user_id", s(p.get("user_id")),
+                    "fld_outlet_name", nameOf("outlets", "fld_outlet_id", s(p.get("outlet_id")), "fld_outlet_name"),
+                    "fld_pc_payment_mode", s(p.get("mode")), "fld_pc_payment_amount", money(num(p.get("amount"))),
+                    "fld_pc_payment_date", s(p.get("fld_pc_payment_date")), "fld_status", s(p.get("fld_status")),
+                    "fld_pc_cheque_no", s(p.get("strChequeNumber")), "fld_pc_cheque_date", s(p.get("strChequeDate")),
+                    "fld_pc_bank_name", s(p.get("strBankName")), "fld_pc_deposit_bank_name", s(p.get("strDepositBankName")),
+                    "fld_pc_branch_name", s(p.get("strDepositBrachName")), "fld_pc_rtgs_no", s(p.get("strRTGSNo")),
+                    "fld_pc_neft_no", s(p.get("strNEFTNo")), "fld_remark", s(p.get("remark"))));
+        }
+        Collections.reverse(out);
+        return reply(!out.isEmpty(), out.isEmpty() ? "No collections found" : out.size() + " collection(s)", out);
+    }
+
+    /**
+     * getCollectionTargetAchievement(userId): the user's collection_target against the payments held
+     * (rejected ones left out); pending never below 0, percentage of the target to 2 decimals.
+     */
+    private Object collectionTarget(Req r) {
+        Map<String, Object> u = user(r.p("userId"));
+        double target = u == null ? 0 : num(u.get("collection_target"));
+        if (target <= 0) return reply(false, "No collection target assigned", null);
+        double total = 0;
+        for (Map<String, Object> p : db.where("payments", "user_id", r.p("userId"))) {
+            if (!s(p.get("fld_status")).equals("2")) total += num(p.get("amount"));
+        }
+        return reply(true, "", map("assignedCollectionTarget", target, "TotalCollection", total,
+                "pendingTarget", Math.max(0, target - total), "percentage", Math.round(total * 10000 / target) / 100.0));
     }
 }

@@ -3,6 +3,8 @@ package com.ralvero.galaxyagro.utils;
 import com.ralvero.galaxyagro.model.Bank;
 import com.ralvero.galaxyagro.model.BaseRetroResponse;
 import com.ralvero.galaxyagro.model.Category;
+import com.ralvero.galaxyagro.model.CollectionList;
+import com.ralvero.galaxyagro.model.CollectionWiseTargetAchievement;
 import com.ralvero.galaxyagro.model.DealerName;
 import com.ralvero.galaxyagro.model.DealerwiseOutstanding;
 import com.ralvero.galaxyagro.model.DispatchList;
@@ -94,6 +96,14 @@ public interface ApiInterface {
     @Multipart
     @POST("submitPaymentDetails")
     Call<BaseRetroResponse> submitPaymentDetails(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part[] images);
+
+    @FormUrlEncoded
+    @POST("getCollectionList")
+    Call<BaseRetroResponse<ArrayList<CollectionList>>> getCollectionList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getCollectionTargetAchievement")
+    Call<BaseRetroResponse<CollectionWiseTargetAchievement>> getCollectionTargetAchievement(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("searchDealers")

@@ -167,8 +167,8 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
                 dateUtils.getDate("dd-MM-yyyy");
             }
         });
-        // The field starts out showing today's date. strChequeDate, which is what gets submitted,
-        // stays "" until a date is picked and setDate runs.
+        // The field starts out showing today's date. Submit sends the date the field shows (none
+        // once another mode has emptied it).
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         etChequeDate.setText(simpleDateFormat.format(calendar.getTime()));
@@ -368,7 +368,7 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
             map.put("strAmount", toRequestBody(strAmount));
             map.put("strNEFTNo", toRequestBody(etNEFTDetails.getText().toString()));
             map.put("strRTGSNo", toRequestBody(etRTGSDetails.getText().toString()));
-            map.put("strChequeDate", toRequestBody(strChequeDate));
+            map.put("strChequeDate", toRequestBody(DateTimeUtils.getDatabaseDateFormat(etChequeDate.getText().toString())));
             map.put("strChequeNumber", toRequestBody(etChequeNo.getText().toString()));
             map.put("strBankName", toRequestBody(etBankName.getText().toString()));
             map.put("strDepositBankName", toRequestBody(etDepositedBankName.getText().toString()));

@@ -472,18 +472,17 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
      * and detail lists; any exception is printed and swallowed.
      */
     private void addPolyLine() {
+        locationPoint = locationRouts.getLocationPoint();
+        locationDetails = locationRouts.getLocationDetails();
         try {
+            // Clears markers and lines from any earlier search before drawing.
+            mGoogleMap.clear();
             ProgressDialog dialog = new ProgressDialog(getActivity());
             dialog.setMessage("Please wait......");
             dialog.setCancelable(false);
             dialog.show();
             List<LatLng> points = new ArrayList<LatLng>();
             PolylineOptions lineOptions = new PolylineOptions();
-            // Clears markers and lines from any earlier search before drawing.
-            mGoogleMap.clear();
-
-            locationPoint = locationRouts.getLocationPoint();
-            locationDetails = locationRouts.getLocationDetails();
             // Tracked points come first in the line, followed by the visit coordinates.
             for (int i = 0; i < locationPoint.size(); i++) {
                 LatLng latLng = new LatLng(locationPoint.get(i).getFld_latitude(), locationPoint.get(i).getFld_longitude());
