@@ -313,7 +313,7 @@ public class FragmentEditFarmer extends Fragment {
                 if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0 && farmerDetailsList.size() >= 10) {
                     // The offset moves 15 rows per page: 0, then 15, then 30.
                     startLimit = startLimit + 15;
-                    getFarmerList("");
+                    getFarmerList(isAutoCompleteTextSearched ? atv_farmer_name.getText().toString().trim() : "");
                 }
             }
 

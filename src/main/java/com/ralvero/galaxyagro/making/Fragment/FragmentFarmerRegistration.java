@@ -1485,7 +1485,7 @@ public class FragmentFarmerRegistration extends Fragment {
                     recyclerViewAdapterCattle.notifyDataSetChanged();
 
                     if (isUpdate) {
-                        setCattleSelected(fld_crop_id, fld_acre);
+                        setCattleSelected(cattleId, cattleCount);
                     }
 
                 } catch (Exception e) {
