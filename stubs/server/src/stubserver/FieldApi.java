@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (the company server): field work - punches (in/out/pin with
-// selfies), route points, GPS events, dealers (outlets) with their remarks and locations, farmers
-// with their remarks.
+// selfies), route points, GPS events, dealers (outlets) with their remarks, locations and shop
+// visits, farmers with their remarks.
 package stubserver;
 
 import java.util.ArrayList;
@@ -55,6 +55,7 @@ final class FieldApi extends Api {
         m.put("diagnosePinLocation", this::diagnose);
         m.put("getDiagnosticNearByOutlets", this::diagnosticList);
         m.put("addExistingDealerLocation", this::setOutletLocation);
+        m.put("addShopInOut", this::shopInOut);
         m.put("searchDealers", r -> dealerList(r.p("user_id"), r.p("searchText"), false));
         m.put("getTalukaWiseOutletForOrder", r -> dealerList(r.has("user_id") ? r.p("user_id") : r.p("userId"), "", true));
         m.put("remark_list", r -> remarks("outlet_remarks", "outlet_id", r.p("outlet_id"), "fld_outlet_name"));
@@ -253,6 +254,20 @@ final class FieldApi extends Api {
         String id = db.nextId();
         visit(r, r.p("userId"), id, "dealer", s(o.get("fld_outlet_name")));
         return reply(true, "Dealer location saved", "success-" + id);
+    }
+
+    /**
+     * addShopInOut(userId, outletId, farmerId, shopInOutStatus 1 = in / 0 = out, latitude, longitude,
+     * lastShopInOutStatus, lastOutletId, lastFarmerId, ...): keeps the shop visit as sent.
+     */
+    private Object shopInOut(Req r) {
+        String userId = r.p("userId"), st = r.p("shopInOutStatus");
+        if (user(userId) == null) return reply(false, "Invalid user", null);
+        if (!st.matches("[01]")) return reply(false, "Invalid shop in/out status", null);
+        Map<String, Object> o = db.find("outlets", "fld_outlet_id", r.p("outletId"));
+        String id = db.nextId();
+        visit(r, userId, id, st.equals("1") ? "shop_in" : "shop_out", o == null ? "" : s(o.get("fld_outlet_name")));
+        return reply(true, st.equals("1") ? "Shop in saved" : "Shop out saved", "success-" + id);
     }
 
     /** searchDealers / getTalukaWiseOutletForOrder: the user's dealers (by name), optionally filtered. */

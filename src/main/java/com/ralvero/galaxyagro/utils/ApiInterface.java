@@ -88,6 +88,10 @@ public interface ApiInterface {
     @POST("addExistingDealerLocation")
     Call<BaseRetroResponse> addExistingDealerLocation(@FieldMap Map<String, String> params);
 
+    @FormUrlEncoded
+    @POST("addShopInOut")
+    Call<BaseRetroResponse> addShopInOut(@FieldMap Map<String, String> params);
+
     @GET("getBankDetails")
     Call<BaseRetroResponse<ArrayList<Bank>>> getBankDetails();
 

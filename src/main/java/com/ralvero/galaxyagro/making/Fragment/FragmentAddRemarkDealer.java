@@ -178,6 +178,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         spinnerChequeDepositBank = expandedView.findViewById(R.id.spinnerChequeDepositBank);
         etChequeNo = expandedView.findViewById(R.id.etChequeNo);
         etDepositedBankBranch = expandedView.findViewById(R.id.etDepositedBankBranch);
+        getBankNames();
 
         checkBox = collapsedView.findViewById(R.id.checkBox);
         // Checking and unchecking both toggle the drop-down, the same as tapping the header.
@@ -656,7 +657,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
      * point. It reads lastOutletId before overwriting it.
      */
     private void addShopInOut(double latitude, double longitude) {
-        Map<String, Object> postmap = new HashMap<>();
+        Map<String, String> postmap = new HashMap<>();
         Location gpsLocation = new Location("");
         Location endLocation = new Location("");
         endLocation.setLatitude(latitude);
@@ -713,6 +714,16 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         postmap.put("lastShopInOutStatus", lastShopInOutStatus);
         postmap.put("lastOutletId", lastOutletId);
         postmap.put("lastFarmerId", lastFarmerId);
+        MyRetrofit.getRetrofitAPI().addShopInOut(postmap).enqueue(new retrofit2.Callback<BaseRetroResponse>() {
+            @Override
+            public void onResponse(retrofit2.Call<BaseRetroResponse> call, retrofit2.Response<BaseRetroResponse> response) {
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<BaseRetroResponse> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
 
     class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {

@@ -834,6 +834,10 @@ public class FragmentPinLocation extends Fragment {
             SpannableString spannable = new SpannableString(strCode);
             spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, strLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tv_name.setText(outletDetailsLists.getFldOutletName() + "\n" + outletDetailsLists.getFldOutletAddress());
+            holder.llSetLocation.setOnClickListener(view -> {
+                dealerId = outletDetailsLists.getFldOutletId();
+                setDealerLocation();
+            });
             holder.ll_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
