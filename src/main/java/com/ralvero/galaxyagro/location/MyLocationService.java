@@ -314,11 +314,11 @@ public class MyLocationService extends Service {
                     strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
                 }
                 strAdd = strReturnedAddress.toString();
-                saveLocationToDatabase(mLocation, strAdd);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        saveLocationToDatabase(mLocation, strAdd);
         return strAdd;
     }
 

@@ -14,8 +14,9 @@ import com.ralvero.galaxyagro.database.gps.GpsRepository;
  */
 public class GpsEnabledReceiver extends BroadcastReceiver {
 
-    // last state recorded; one switch sends several PROVIDERS_CHANGED broadcasts
-    private Boolean lastGpsEnabled;
+    // last state recorded; one switch sends several PROVIDERS_CHANGED broadcasts, and every
+    // ActHome started registers a receiver of its own
+    private static Boolean lastGpsEnabled;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -1088,6 +1088,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                             switch (which) {
                                                 case DialogInterface.BUTTON_POSITIVE: {
                                                     isFarmer = true;
+                                                    doSendCurrentLocation = false;
                                                     showCustomSelfieDialog();
                                                 }
                                                 break;
@@ -2407,7 +2408,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 myLocationService.removeLocationUpdates();
 
             myLocationService = null;
-            mBound = true;
+            mBound = false;
         }
     };
 
