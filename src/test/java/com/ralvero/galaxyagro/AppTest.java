@@ -1,11 +1,17 @@
 package com.ralvero.galaxyagro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +19,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 
+import com.ralvero.galaxyagro.location.MyLocationService;
 import com.ralvero.galaxyagro.making.Activity.ActHome;
 
 import org.junit.After;
@@ -22,8 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -102,6 +115,39 @@ public abstract class AppTest {
         root.findViewById(R.id.btn_sign_up).performClick();
         waitUntil("login", home::isFinishing);
         return nextHome(home);
+    }
+
+    /** Posts a form to the backend, as the office or another device would. */
+    public static void post(String endpoint, String... kv) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL(ClassGlobal.Base_Url + endpoint).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, c.getResponseCode());
+            c.getInputStream().close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The field user's phone: location permissions, a GPS fix at the given place, and the tracking
+     * service that Android hands ActHome when a punched-in user's home binds it (Robolectric binds none).
+     */
+    public ServiceController<MyLocationService> fieldDevice(double latitude, double longitude) {
+        Application app = (Application) context;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ServiceController<MyLocationService> service = Robolectric.buildService(MyLocationService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(context, MyLocationService.class), service.get().onBind(new Intent()));
+        return service;
     }
 
     /** The fragment shown in ActHome's content frame. */

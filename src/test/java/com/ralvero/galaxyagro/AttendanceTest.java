@@ -66,14 +66,9 @@ public class AttendanceTest extends AppTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
         locationManager = context.getSystemService(LocationManager.class);
-        shadowOf(locationManager).simulateLocation(location(LocationManager.GPS_PROVIDER, 18.5204, 73.8567));
-        // the system's side of ActHome's bindService: the tracking service, created and bound
-        service = Robolectric.buildService(MyLocationService.class).create();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, MyLocationService.class), service.get().onBind(new Intent()));
+        service = fieldDevice(18.5204, 73.8567);
     }
 
     @Test

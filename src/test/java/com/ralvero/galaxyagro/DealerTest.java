@@ -175,17 +175,7 @@ public class DealerTest extends AppTest {
     /** Logs ravi in at the dealer's place (punched in or not, as the backend holds it) and opens the dealer list. */
     private ActHome openDealers(boolean punchedIn) {
         if (punchedIn) post("add_in_out_details", "user_id", "2", "in_out_status", "1", "latitude", "18.49", "longitude", "73.86");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(LAT);
-        here.setLongitude(LNG);
-        here.setAccuracy(5);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        // Robolectric starts no bound service by itself: hand ActHome the tracking service's binder.
-        Intent service = new Intent(context, MyLocationService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service.getComponent(),
-                Robolectric.buildService(MyLocationService.class, service).create().get().onBind(service));
+        fieldDevice(LAT, LNG);
         ActHome home = login("ravi", "ravi123");
         home.findViewById(R.id.tr_dealer_enquiry).performClick();
         idle(300);
@@ -265,19 +255,5 @@ public class DealerTest extends AppTest {
     private static void clickOk() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(300);
-    }
-
-    /** Posts a form to the backend stand-in, as another device would. */
-    private void post(String endpoint, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            HttpURLConnection c = (HttpURLConnection) new URL(ClassGlobal.Base_Url + endpoint).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

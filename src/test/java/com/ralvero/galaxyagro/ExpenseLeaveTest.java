@@ -272,19 +272,4 @@ public class ExpenseLeaveTest extends AppTest {
         assertTrue(file.length() > 5000);
         return file;
     }
-
-    /** Posts a form to the backend stand-in, as another device would. */
-    private void post(String endpoint, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(ClassGlobal.Base_Url + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertNotNull(c.getInputStream().readAllBytes());
-    }
 }

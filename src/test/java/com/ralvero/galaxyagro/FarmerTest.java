@@ -184,18 +184,8 @@ public class FarmerTest extends AppTest {
 
     /** Gives the device a position, punches ravi in at the backend when asked, logs in and opens the farmers. */
     private ActHome openFarmers(boolean punchedIn) throws Exception {
-        Application app = (Application) context;
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(18.52);
-        here.setLongitude(73.85);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        fieldDevice(18.52, 73.85);
         if (punchedIn) post("add_in_out_details", "user_id", "2", "in_out_status", "1", "latitude", "18.52", "longitude", "73.85");
-        // what the OS hands ActHome when it binds the background tracking of a punched-in user
-        MyLocationService tracking = Robolectric.buildService(MyLocationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(context, MyLocationService.class), tracking.onBind(new Intent()));
         ActHome home = login("ravi", "ravi123");
         home.findViewById(R.id.tr_farmer).performClick();
         if (punchedIn) waitUntil("farmer list", () -> shown(home) instanceof FragmentEditFarmer
@@ -218,8 +208,12 @@ public class FarmerTest extends AppTest {
 
     private View loadedForm(ActHome home) {
         waitUntil("form", () -> shown(home) instanceof FragmentFarmerRegistration);
-        waitUntil("lists", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        waitForLists();
         return shown(home).getView();
+    }
+
+    private static void waitForLists() {
+        waitUntil("lists", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Fills the text fields and picks Maharashtra / Pune / Mulshi and the third person category. */
@@ -241,9 +235,11 @@ public class FarmerTest extends AppTest {
 
     private void select(View form, int spinnerId, int position) {
         Spinner spinner = form.findViewById(spinnerId);
+        waitForLists();
         waitUntil("choices", () -> spinner.getAdapter().getCount() > position);
         spinner.setSelection(position);
         idle(300);
+        waitForLists();
     }
 
     /** Ticks one row of a crop / cattle / product picker, with its count and irrigation type, then OK. */
@@ -299,12 +295,5 @@ public class FarmerTest extends AppTest {
     private static String alert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null || d instanceof ProgressDialog || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
-    }
-
-    /** A call to the backend made outside the app (the stand-in takes the form in the query string too). */
-    private void post(String endpoint, String... kv) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) query.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        new URL(ClassGlobal.Base_Url + endpoint + "?" + query.substring(1)).openStream().close();
     }
 }

@@ -172,10 +172,10 @@ public class MyLocationService extends Service {
         String text = Common.getLocationText(mLocation);
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent mainIntent = new Intent(this, ActHome.class);
-        PendingIntent titlePendingIntent = PendingIntent.getService(this, 0, mainIntent, 0);
+        PendingIntent titlePendingIntent = PendingIntent.getService(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setContentTitle("Welcome ToGalaxyAgro")
