@@ -202,9 +202,11 @@ public class DealerTest extends AppTest {
 
     private static void pick(View root, int spinnerId, String item) {
         Spinner spinner = root.findViewById(spinnerId);
+        waitForProgressDialogs();
         waitUntil(item, () -> position(spinner, item) >= 0);
         spinner.setSelection(position(spinner, item));
         idle(300);
+        waitForProgressDialogs();
     }
 
     private static int position(Spinner spinner, String item) {

@@ -208,12 +208,8 @@ public class FarmerTest extends AppTest {
 
     private View loadedForm(ActHome home) {
         waitUntil("form", () -> shown(home) instanceof FragmentFarmerRegistration);
-        waitForLists();
+        waitForProgressDialogs();
         return shown(home).getView();
-    }
-
-    private static void waitForLists() {
-        waitUntil("lists", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Fills the text fields and picks Maharashtra / Pune / Mulshi and the third person category. */
@@ -235,11 +231,11 @@ public class FarmerTest extends AppTest {
 
     private void select(View form, int spinnerId, int position) {
         Spinner spinner = form.findViewById(spinnerId);
-        waitForLists();
+        waitForProgressDialogs();
         waitUntil("choices", () -> spinner.getAdapter().getCount() > position);
         spinner.setSelection(position);
         idle(300);
-        waitForLists();
+        waitForProgressDialogs();
     }
 
     /** Ticks one row of a crop / cattle / product picker, with its count and irrigation type, then OK. */
