@@ -44,7 +44,7 @@ public class HomeTest extends AppTest {
         waitUntil("the home page", () -> shownPage(wvHome) != null);
         assertEquals(organisation("organizationHome"), shownPage(wvHome));
 
-        assertTrue(shadowOf(wvHome).getWebViewClient().shouldOverrideUrlLoading(wvHome, "http://127.0.0.1/read_more"));
+        assertTrue(shadowOf(wvHome).getWebViewClient().shouldOverrideUrlLoading(wvHome, ClassGlobal.Base_Url + "read_more"));
         FragmentAboutUS about = shown(home);
         assertEquals(organisation("organizationAboutUs"), shownPage(about.getView().findViewById(R.id.wvPage)));
     }
