@@ -2,6 +2,7 @@ package com.ralvero.galaxyagro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,14 +14,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-
 import com.ralvero.galaxyagro.location.MyLocationService;
+import com.ralvero.galaxyagro.making.Activity.ActCamera;
 import com.ralvero.galaxyagro.making.Activity.ActHome;
 
 import org.junit.After;
@@ -33,7 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -41,7 +50,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubserver.BackendServer;
 
@@ -162,5 +174,28 @@ public abstract class AppTest {
     public static <T extends Fragment> T shown(ActHome home) {
         idle(300);
         return (T) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Selfie image, back camera, and the system camera's answer with a small real JPEG. */
+    public void takeSelfie(ActHome home) throws Exception {
+        // FileProvider keeps its roots in a static cache: drop the previous test's files folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        ActHome.ivSelfieImage.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llBackCamera).performClick();
+        ActCamera camera = Robolectric.buildActivity(ActCamera.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the FileProvider root "pictures" is the app's external files folder
+        File file = new File(context.getExternalFilesDir(null), output.getPath().substring("/pictures/".length()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        idle(300);
+        assertTrue(ActHome.isSelfieTaken);
     }
 }

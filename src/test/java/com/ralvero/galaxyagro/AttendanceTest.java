@@ -6,22 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -29,21 +22,14 @@ import com.ralvero.galaxyagro.database.gps.GpsRepository;
 import com.ralvero.galaxyagro.database.location.LocationRepository;
 import com.ralvero.galaxyagro.location.Common;
 import com.ralvero.galaxyagro.location.MyLocationService;
-import com.ralvero.galaxyagro.making.Activity.ActCamera;
 import com.ralvero.galaxyagro.making.Activity.ActHome;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -53,20 +39,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 /** Attendance from ActHome: in and out punches with selfie and position, pins, the tracking uploads, the expense gate. */
 public class AttendanceTest extends AppTest {
     private LocationManager locationManager;
     private ServiceController<MyLocationService> service;
 
     @Before
-    public void device() throws Exception {
-        // FileProvider keeps its roots in a static cache: drop the previous test's files folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+    public void device() {
         locationManager = context.getSystemService(LocationManager.class);
         service = fieldDevice(18.5204, 73.8567);
     }
@@ -270,24 +249,6 @@ public class AttendanceTest extends AppTest {
         answer("Do you want to send your current location?", AlertDialog.BUTTON_POSITIVE);
         ((EditText) ActHome.popup_dialog.findViewById(R.id.etRemark)).setText(remark);
         ActHome.popup_dialog.findViewById(R.id.btnSubmit).performClick();
-    }
-
-    /** Selfie image, back camera, and the system camera's answer with a small real JPEG. */
-    private void takeSelfie(ActHome home) throws Exception {
-        ActHome.ivSelfieImage.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.llBackCamera).performClick();
-        ActCamera camera = Robolectric.buildActivity(ActCamera.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // the FileProvider root "pictures" is the app's external files folder
-        File file = new File(context.getExternalFilesDir(null), output.getPath().substring("/pictures/".length()));
-        try (OutputStream out = new FileOutputStream(file)) {
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
-        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
-        idle(300);
-        assertTrue(ActHome.isSelfieTaken);
     }
 
     private static String message() {

@@ -39,8 +39,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Issue 7: near-by dealers, dealer registration and edit, a dealer's location, shop visit with remark. */
 @Config(qualifiers = "w411dp-h1000dp")
@@ -49,7 +51,7 @@ public class DealerTest extends AppTest {
     static final double LAT = 18.4945, LNG = 73.8691;
 
     @Test
-    public void nearByDealersAndPunchPrompt() {
+    public void nearByDealersAndPunchPrompt() throws Exception {
         ActHome home = openDealers(false);
         assertEquals("[Shree Krishi Seva Kendra, Kisan Agro Agencies]", names(home).toString());
         assertEquals(View.VISIBLE, row(home, "Shree").findViewById(R.id.imgPinLocation).getVisibility());
@@ -60,6 +62,15 @@ public class DealerTest extends AppTest {
         assertEquals("Currently you don't have done IN Punch, Do it Now?", dialogText());
         clickOk();
         assertNotNull("selfie dialog", ShadowDialog.getLatestDialog().findViewById(R.id.ivSelfieImage));
+        // the prompt's punch is ActHome's, with its selfie, recorded once
+        takeSelfie(home);
+        ActHome.popup_dialog.findViewById(R.id.btnSubmit).performClick();
+        waitUntil("in punch", () -> "Punched In Successfully".equals(dialogText()));
+        waitForProgressDialogs();
+        idle(1000);
+        List<Map<String, String>> punches = backend.table("visits");
+        assertEquals(1, punches.size());
+        assertNotNull(backend.file(punches.get(0).get("startingKmImage")));
     }
 
     @Test
@@ -146,6 +157,22 @@ public class DealerTest extends AppTest {
         assertEquals(15, list.getAdapter().getItemCount());
         list.scrollToPosition(14);
         waitUntil("second page", () -> list.getAdapter().getItemCount() == 22);
+        // a search's next page holds only its matches
+        ((EditText) home.findViewById(R.id.atv_dealer_name)).setText("Dealer");
+        waitUntil("search", () -> list.getAdapter().getItemCount() == 15);
+        list.scrollToPosition(0);
+        idle(100);
+        list.scrollToPosition(14);
+        waitUntil("next search page", () -> list.getAdapter().getItemCount() > 15);
+        waitForProgressDialogs();
+        Set<String> found = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle(100);
+            String name = text(list.getLayoutManager().findViewByPosition(i), R.id.tv_name).split("\n")[0];
+            assertTrue(name, name.startsWith("Dealer ") && found.add(name));
+        }
+        assertEquals(20, found.size());
 
         home.findViewById(R.id.tv_pin_location).performClick();
         View form = screen(home, FragmentDealerRegistration.class);

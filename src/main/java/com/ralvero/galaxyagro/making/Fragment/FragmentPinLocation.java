@@ -306,9 +306,6 @@ public class FragmentPinLocation extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
-                                    // Nothing is posted here. The receiver sees this flag on the
-                                    // next location broadcast and calls add_in_out_details.
-                                    callAddInOutFunction=true;
                                     actHome.showCustomSelfieDialog();
                                     break;
 
@@ -350,7 +347,7 @@ public class FragmentPinLocation extends Fragment {
                     // page from paging. Example: 15 rows loaded, first visible 10, 5 visible gives
                     // 10 + 5 >= 15, so startLimit goes from 0 to 15.
                     startLimit=startLimit+15;
-                    get_outlet_details("");
+                    get_outlet_details(isAutoCompleteTextSearched ? atv_dealer_name.getText().toString().trim() : "");
                 }
             }
 
@@ -881,7 +878,6 @@ public class FragmentPinLocation extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        callAddInOutFunction=true;
                                         actHome.showCustomSelfieDialog();
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
@@ -938,7 +934,6 @@ public class FragmentPinLocation extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
                                         case DialogInterface.BUTTON_POSITIVE:
-                                            callAddInOutFunction=true;
                                             actHome.showCustomSelfieDialog();
                                             break;
 
