@@ -81,7 +81,7 @@ public class BackendServer {
                 status = 404;
                 reply = Api.reply(false, "Unknown endpoint: " + name, null);
             } else {
-                Req r = new Req(name, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"),
+                Req r = new Req(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("Content-Type"),
                         ex.getRequestBody().readAllBytes());
                 synchronized (store) {
                     reply = endpoint.handle(r);

@@ -57,7 +57,7 @@ final class FieldApi extends Api {
         m.put("addExistingDealerLocation", this::setOutletLocation);
         m.put("addShopInOut", this::shopInOut);
         m.put("searchDealers", r -> dealerList(r.p("user_id"), r.p("searchText"), false));
-        m.put("getTalukaWiseOutletForOrder", r -> dealerList(r.has("user_id") ? r.p("user_id") : r.p("userId"), "", true));
+        m.put("getTalukaWiseOutletForOrder", r -> dealerList(r.p("user_id"), "", true));
         m.put("remark_list", r -> remarks("outlet_remarks", "outlet_id", r.p("outlet_id"), "fld_outlet_name"));
         m.put("add_remark", r -> addRemark(r, "outlets", "fld_outlet_id", "outlet_id", "fld_outlet_name", "outlet_remarks"));
         m.put("getFarmerList", this::farmerList);
@@ -136,10 +136,8 @@ final class FieldApi extends Api {
                 "fld_outlet_mobile", "fld_outletper_email", "fld_gst_no", "fld_outlet_address", "fld_outlet_state",
                 "fld_outlet_district", "fld_outlet_taluka", "fld_latitude", "fld_longitude");
         v.putAll(pick(o, OUTLET_EXTRAS));
-        v.put("fld_state_name", nameOf("states", "fld_state_id", s(o.get("fld_outlet_state")), "fld_name"));
         v.put("fld_dist_name", nameOf("districts", "fld_dist_id", s(o.get("fld_outlet_district")), "fld_dist_name"));
         v.put("fld_name", nameOf("talukas", "fld_taluka_id", s(o.get("fld_outlet_taluka")), "fld_name"));
-        v.put("fld_taluka_name", v.get("fld_name"));
         v.put("definedRadius", radius);
         v.put("outletDistance", distance == null ? "" : money(distance));
         return v;

@@ -23,12 +23,10 @@ public final class Req {
         }
     }
 
-    public final String endpoint;
     public final Map<String, String> params = new LinkedHashMap<>();
     public final List<Part> files = new ArrayList<>();
 
-    public Req(String endpoint, String query, String contentType, byte[] body) {
-        this.endpoint = endpoint;
+    public Req(String query, String contentType, byte[] body) {
         parseForm(query);
         String type = contentType == null ? "" : contentType.toLowerCase();
         if (type.startsWith("multipart/")) {

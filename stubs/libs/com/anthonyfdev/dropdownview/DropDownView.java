@@ -21,10 +21,6 @@ public class DropDownView extends LinearLayout {
     private DropDownListener dropDownListener;
     private boolean expanded;
 
-    public DropDownView(Context context) {
-        this(context, null);
-    }
-
     public DropDownView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -14,17 +14,8 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     private boolean textVisible = true;
     private final int textAppearanceActive;
 
-    public BottomNavigationViewEx(Context context) {
-        this(context, null);
-    }
-
     public BottomNavigationViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
-        textAppearanceActive = getItemTextAppearanceActive();
-    }
-
-    public BottomNavigationViewEx(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         textAppearanceActive = getItemTextAppearanceActive();
     }
 

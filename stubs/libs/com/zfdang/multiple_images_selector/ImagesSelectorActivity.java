@@ -49,7 +49,6 @@ public class ImagesSelectorActivity extends AppCompatActivity {
     private static final String EXTRA_SHOW_CAMERA = "selector_show_camera";
     private static final String EXTRA_INITIAL_SELECTED = "selector_initial_selected_list";
     private static final String EXTRA_RESULTS = "selector_results";
-    private static final String STATE_CAMERA_FILE = "camera_file";
 
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_READ_PERMISSION = 2;
@@ -73,14 +72,9 @@ public class ImagesSelectorActivity extends AppCompatActivity {
         maxNumber = getIntent().getIntExtra(EXTRA_MAX_NUMBER, 9);
         minSize = getIntent().getIntExtra(EXTRA_MIN_SIZE, 0);
         boolean showCamera = getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, false);
-        ArrayList<String> initial = savedInstanceState != null
-                ? savedInstanceState.getStringArrayList(EXTRA_RESULTS)
-                : getIntent().getStringArrayListExtra(EXTRA_INITIAL_SELECTED);
+        ArrayList<String> initial = getIntent().getStringArrayListExtra(EXTRA_INITIAL_SELECTED);
         if (initial != null) {
             selected.addAll(initial);
-        }
-        if (savedInstanceState != null && savedInstanceState.getString(STATE_CAMERA_FILE) != null) {
-            cameraFile = new File(savedInstanceState.getString(STATE_CAMERA_FILE));
         }
 
         int padding = dp(8);
@@ -274,15 +268,6 @@ public class ImagesSelectorActivity extends AppCompatActivity {
             loadImages();
         } else if (requestCode == REQUEST_CAMERA_PERMISSION && granted) {
             openCamera();
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putStringArrayList(EXTRA_RESULTS, selected);
-        if (cameraFile != null) {
-            outState.putString(STATE_CAMERA_FILE, cameraFile.getAbsolutePath());
         }
     }
 

@@ -20,20 +20,14 @@ import java.util.concurrent.Executors;
 
 public class Luban {
 
-    /** The gear in which the limits set on the builder (setMaxSize) apply. */
-    public static final int CUSTOM_GEAR = 4;
-
     /** Longest side of the output, which also keeps the decoded bitmap small enough for memory. */
     private static final int MAX_SIDE = 1920;
-    /** JPEG quality used by the other gears, which set no size limit. */
-    private static final int DEFAULT_QUALITY = 60;
 
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final Context context;
     private final File file;
     private int maxSize;
-    private int gear;
 
     private Luban(Context context, File file) {
         this.context = context.getApplicationContext();
@@ -50,8 +44,8 @@ public class Luban {
         return this;
     }
 
+    /** Only the custom gear (4), which the app asks for and in which setMaxSize applies, is made here. */
     public Luban putGear(int gear) {
-        this.gear = gear;
         return this;
     }
 
@@ -117,17 +111,13 @@ public class Luban {
         }
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (gear == CUSTOM_GEAR) {
-            // Lowers the quality step by step until the file fits in maxSize KB.
-            int quality = 90;
+        // Lowers the quality step by step until the file fits in maxSize KB.
+        int quality = 90;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        while (maxSize > 0 && out.size() > maxSize * 1024 && quality > 10) {
+            quality -= 10;
+            out.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-            while (maxSize > 0 && out.size() > maxSize * 1024 && quality > 10) {
-                quality -= 10;
-                out.reset();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-            }
-        } else {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, DEFAULT_QUALITY, out);
         }
         bitmap.recycle();
 

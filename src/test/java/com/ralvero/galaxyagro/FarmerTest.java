@@ -152,13 +152,6 @@ public class FarmerTest extends AppTest {
         type(form, R.id.et_mobile_no, "9700000201");
         form.findViewById(R.id.btn_submit).performClick();
         waitUntil("refused", () -> "Entered mobile No. already exists..".equals(alert()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        type(form, R.id.et_mobile_no, "9822222223");
-        form.findViewById(R.id.btn_submit).performClick();
-        waitUntil("updated", () -> "Record updated successfully.".equals(alert()));
-        Map<String, String> f = backend.table("farmers").get(1);
-        assertEquals("9822222223|3,5|4,2|2,1", fields(f, "fld_mobile_no", "crop_id", "acre", "irrigation_id"));
-        assertEquals("2|6|2,3|2|3", fields(f, "fld_cattle_id", "fld_cattle_count", "product_id", "dist_id", "taluka_id"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.ralvero.galaxyagro.making.Fragment.FragmentContactUs;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,21 +46,9 @@ public class HomeTest extends AppTest {
         assertTrue(shadowOf(wvHome).getWebViewClient().shouldOverrideUrlLoading(wvHome, ClassGlobal.Base_Url + "read_more"));
         FragmentAboutUS about = shown(home);
         assertEquals(organisation("organizationAboutUs"), shownPage(about.getView().findViewById(R.id.wvPage)));
-    }
-
-    @Test
-    public void aboutAndContactShowTheirPagesFetchedWhenNotCached() throws Exception {
-        // Opened before the start's own fetch has answered: the screen fetches too.
-        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
         home.findViewById(R.id.tr_contactus).performClick();
         FragmentContactUs contact = shown(home);
-        WebView page = contact.getView().findViewById(R.id.wvPage);
-        waitUntil("the contact page", () -> shownPage(page) != null);
-        assertEquals(organisation("organizationContactUs"), shownPage(page));
-
-        home.findViewById(R.id.tr_about_us).performClick();
-        FragmentAboutUS about = shown(home);
-        assertEquals(organisation("organizationAboutUs"), shownPage(about.getView().findViewById(R.id.wvPage)));
+        assertEquals(organisation("organizationContactUs"), shownPage(contact.getView().findViewById(R.id.wvPage)));
     }
 
     @Test

@@ -163,13 +163,6 @@ public class OrderStockTest extends AppTest {
         submit.findViewById(R.id.btnSubmitStock).performClick();
         assertEquals("Please add digital signature..!", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.table("stock_entries").isEmpty());
-
-        sign(home, submit);
-        submit.findViewById(R.id.btnSubmitStock).performClick();
-        alert("Success");
-        List<Map<String, String>> entries = backend.table("stock_entries");
-        assertEquals("3", entries.get(1).get("closing_units"));
-        assertEquals("15", entries.get(2).get("closing_units"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1980,7 +1980,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     };
 
     // Fetches the organization details and caches the home, contact, about and user-guide pages.
-    public void getOrganizationDetails() {
+    private void getOrganizationDetails() {
         try {
             // POST to getOrganizationDetails with no parameters; the response caches the home,
             // contact and about pages plus the organization fields.
@@ -2018,13 +2018,11 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
                         editor.commit();
 
-                        // The home page, and an About Us or Contact Us screen on show, are reloaded from this response.
+                        // Only the home page is reloaded from this response.
                         String data = Base64.encodeToString(organizationHome.getBytes(), Base64.NO_PADDING);
                         if (data != null && !data.isEmpty()){
                             wvHome.loadData(data, "text/html", "base64");
                         }
-                        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                        if (shown instanceof FragmentAboutUS) ((FragmentAboutUS) shown).showPage();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

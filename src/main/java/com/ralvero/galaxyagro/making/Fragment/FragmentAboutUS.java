@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import com.ralvero.galaxyagro.R;
 import com.ralvero.galaxyagro.making.Activity.ActHome;
-import com.ralvero.galaxyagro.utils.ClassConnectionDetector;
 import com.ralvero.galaxyagro.utils.SharedPreferencesGlobal;
 
 // About Us Fragment: the organisation's about-us page, cached by ActHome.getOrganizationDetails.
@@ -46,12 +45,9 @@ public class FragmentAboutUS extends Fragment {
             }
         });
 
-        // An empty cache fetches the organisation details; ActHome calls showPage once they are saved.
         String page = getPage();
         if (page != null && !page.isEmpty())
             showPage();
-        else if (new ClassConnectionDetector(getActivity()).isConnectingToInternet())
-            ((ActHome) getActivity()).getOrganizationDetails();
         return rootview;
     }
 
@@ -64,7 +60,7 @@ public class FragmentAboutUS extends Fragment {
     }
 
     // Shown as ActHome shows the home page: Base64, so '#' and '%' in the page are not URL syntax.
-    public void showPage() {
+    void showPage() {
         String data = Base64.encodeToString(getPage().getBytes(), Base64.NO_PADDING);
         wvPage.loadData(data, "text/html", "base64");
     }
