@@ -22,6 +22,7 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvero.galaxyagro.location.MyLocationService;
 import com.ralvero.galaxyagro.making.Activity.ActCamera;
@@ -167,6 +168,13 @@ public abstract class AppTest {
         ServiceController<MyLocationService> service = Robolectric.buildService(MyLocationService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(context, MyLocationService.class), service.get().onBind(new Intent()));
         return service;
+    }
+
+    /** The row at that position of a list, scrolled into view. */
+    public static View rowView(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle(100);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     /** The fragment shown in ActHome's content frame. */

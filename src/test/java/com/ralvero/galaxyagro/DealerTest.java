@@ -167,9 +167,7 @@ public class DealerTest extends AppTest {
         waitForProgressDialogs();
         Set<String> found = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle(100);
-            String name = text(list.getLayoutManager().findViewByPosition(i), R.id.tv_name).split("\n")[0];
+            String name = text(rowView(list, i), R.id.tv_name).split("\n")[0];
             assertTrue(name, name.startsWith("Dealer ") && found.add(name));
         }
         assertEquals(20, found.size());

@@ -266,12 +266,6 @@ public class FarmerTest extends AppTest {
         return out.toString();
     }
 
-    private static View rowView(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle(100);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     private static String rowText(RecyclerView list, int position, int id) {
         return text(rowView(list, position), id);
     }

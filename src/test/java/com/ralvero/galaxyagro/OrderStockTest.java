@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -112,7 +111,7 @@ public class OrderStockTest extends AppTest {
         ActHome home = login("ravi", "ravi123");
         home.findViewById(R.id.trSalesOrder).performClick();
         View screen = shown(home).getView();
-        settled();
+        waitForProgressDialogs();
         dealerDialog().dismiss();
         screen.findViewById(R.id.btnNext).performClick();
         assertEquals("Please select dealer.!", ShadowToast.getTextOfLatestToast());
@@ -171,7 +170,7 @@ public class OrderStockTest extends AppTest {
     private View openOrder(ActHome home, String dealer) {
         home.findViewById(R.id.trSalesOrder).performClick();
         View screen = shown(home).getView();
-        settled();
+        waitForProgressDialogs();
         return pickDealer(screen, dealer);
     }
 
@@ -181,11 +180,6 @@ public class OrderStockTest extends AppTest {
         row(dialog.findViewById(R.id.mRecyclerView), 0).findViewById(R.id.llSelectDealer).performClick();
         assertTrue(text(screen, R.id.tvDealerName).startsWith(dealer));
         return screen;
-    }
-
-    /** Waits until no progress dialog is left showing (every request of the screen answered). */
-    private static void settled() {
-        waitUntil("replies", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** The shown dealer picker holding dealers, if any. */
@@ -206,7 +200,7 @@ public class OrderStockTest extends AppTest {
         home.findViewById(R.id.trAddStock).performClick();
         shown(home).getView().findViewById(R.id.btnAddStock).performClick();
         View add = shown(home).getView();
-        settled();
+        waitForProgressDialogs();
         ((EditText) ActHome.popup_dialog.findViewById(R.id.mSearchBox)).setText("Shree");
         waitUntil("search", () -> ((RecyclerView) ActHome.popup_dialog.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount() == 1);
         row(ActHome.popup_dialog.findViewById(R.id.mRecyclerView), 0).findViewById(R.id.llSelectDealer).performClick();

@@ -45,9 +45,10 @@ public class FragmentAboutUS extends Fragment {
             }
         });
 
+        // Shown as ActHome shows the home page: Base64, so '#' and '%' in the page are not URL syntax.
         String page = getPage();
         if (page != null && !page.isEmpty())
-            showPage();
+            wvPage.loadData(Base64.encodeToString(page.getBytes(), Base64.NO_PADDING), "text/html", "base64");
         return rootview;
     }
 
@@ -57,11 +58,5 @@ public class FragmentAboutUS extends Fragment {
 
     String getPage() {
         return SharedPreferencesGlobal.getInstance(getActivity()).getAboutUsData();
-    }
-
-    // Shown as ActHome shows the home page: Base64, so '#' and '%' in the page are not URL syntax.
-    void showPage() {
-        String data = Base64.encodeToString(getPage().getBytes(), Base64.NO_PADDING);
-        wvPage.loadData(data, "text/html", "base64");
     }
 }
