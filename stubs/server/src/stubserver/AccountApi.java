@@ -99,12 +99,12 @@ final class AccountApi extends Api {
         return reply(true, "Mobile info saved", null);
     }
 
-    /** getNotificationList(userId, isLogin): a top-level array, newest first (user's own and broadcast ones). */
+    /** getNotificationList(userId, isLogin): a top-level array, newest first (broadcast ones, and a logged-in user's own). */
     private Object notifications(Req r) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> n : db.rows("notifications")) {
             String to = s(n.get("user_id"));
-            if (to.isEmpty() || to.equals("0") || to.equals(r.p("userId"))) {
+            if (to.isEmpty() || to.equals("0") || (r.p("isLogin").equals("true") && to.equals(r.p("userId")))) {
                 out.add(pick(n, "fld_notification_id", "fld_title", "fld_message", "notificationDate", "notificationTime"));
             }
         }

@@ -22,7 +22,10 @@ import com.ralvero.galaxyagro.database.gps.GpsRepository;
 import com.ralvero.galaxyagro.database.location.LocationRepository;
 import com.ralvero.galaxyagro.location.Common;
 import com.ralvero.galaxyagro.location.MyLocationService;
+import com.ralvero.galaxyagro.location.UpdateBackgroundLocation;
+import com.ralvero.galaxyagro.location.UpdateGPSStatus;
 import com.ralvero.galaxyagro.making.Activity.ActHome;
+import com.ralvero.galaxyagro.utils.SharedPreferencesGlobal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +127,30 @@ public class AttendanceTest extends AppTest {
         List<Map<String, String>> events = backend.table("gps_events");
         assertEquals("OFF", events.get(events.size() - 2).get("gpsStatus"));
         assertEquals("ON", last("gps_events").get("gpsStatus"));
+
+        // a fix and a GPS switch stored while the next uploads are on their way wait for the one after
+        track(18.5500, 73.8200);
+        gps(false);
+        UpdateBackgroundLocation.updateBackgroundLocation(context, point.get("fld_daily_tran_id"));
+        UpdateGPSStatus.updateGpsStatus(context);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        track(18.5600, 73.8100);
+        waitUntil("both replies", () -> !localRows().contains("2 "));
+        assertEquals("1 fixes, 1 gps events", localRows());
+    }
+
+    /** Shopped in at a dealer, the user walks on beyond the shop-in/out distance: one shop-out is sent. */
+    @Test
+    public void shopOutWhenLeavingTheShop() throws Exception {
+        punchedIn();
+        SharedPreferencesGlobal.getInstance(context).setIsUserShopIn(true);
+        track(18.5300, 73.8567);
+        waitUntil("shop-out", () -> backend.table("visits").stream().anyMatch(v -> "shop_out".equals(v.get("kind"))));
+        track(18.5400, 73.8567);
+        idle(1000);
+        assertEquals(1, backend.table("visits").stream().filter(v -> "shop_out".equals(v.get("kind"))).count());
+        assertFalse(SharedPreferencesGlobal.getInstance(context).getIsUserShopIn());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.ralvero.galaxyagro.making.Activity.ActHome;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ public class LoginTest extends AppTest {
         assertTrue(prefs.getBoolean("is_login", false));
         assertEquals("2", prefs.getString("user_id", ""));
         assertEquals("ravi", prefs.getString("user_name", ""));
+        assertFalse("password kept", prefs.getAll().containsValue("ravi123"));
         assertEquals("LOGOUT", ((TextView) home.findViewById(R.id.tv_login)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tr_in_out).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.llBottomNavigationItems).getVisibility());
@@ -66,6 +69,22 @@ public class LoginTest extends AppTest {
         }
         assertFalse(context.getSharedPreferences("galaxy_agro", 0).getBoolean("is_login", false));
         assertFalse(home.isFinishing());
+    }
+
+    /** The screen is recreated (a rotation) while the login is on its way: the old form's answer is dropped. */
+    @Test
+    public void loginAnsweredAfterTheScreenIsRecreated() {
+        ActivityController<ActHome> controller = Robolectric.buildActivity(ActHome.class).setup();
+        idle(300);
+        controller.get().findViewById(R.id.tr_login).performClick();
+        View form = AppTest.<androidx.fragment.app.Fragment>shown(controller.get()).getView();
+        ((EditText) form.findViewById(R.id.etUserName)).setText("ravi");
+        ((EditText) form.findViewById(R.id.etUserPassword)).setText("ravi123");
+        form.findViewById(R.id.btn_sign_up).performClick();
+        controller.recreate();
+        waitUntil("the login request", () -> backend.table("users").stream().anyMatch(u -> u.containsKey("last_login")));
+        idle(1000);
+        assertEquals("FragmentLogin", shown(controller.get()).getClass().getSimpleName());
     }
 
     @Test

@@ -29,8 +29,10 @@ import com.ralvero.galaxyagro.R;
 import com.ralvero.galaxyagro.database.location.LocationRepository;
 import com.ralvero.galaxyagro.database.location.MyLocation;
 import com.ralvero.galaxyagro.making.Activity.ActHome;
+import com.ralvero.galaxyagro.model.BaseRetroResponse;
 import com.ralvero.galaxyagro.utils.BatteryUtils;
 import com.ralvero.galaxyagro.utils.GPSTracker;
+import com.ralvero.galaxyagro.utils.MyRetrofit;
 import com.ralvero.galaxyagro.utils.NetworkUtils;
 import com.ralvero.galaxyagro.utils.SharedPreferencesGlobal;
 import com.ralvero.galaxyagro.utils.Utilities;
@@ -198,7 +200,7 @@ public class MyLocationService extends Service {
                 Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (getClass().getName().equals(service.service.getClassName())) {
-                return true;
+                return service.foreground;
             }
         }
         return false;
@@ -241,7 +243,8 @@ public class MyLocationService extends Service {
 
     @Override
     public void onDestroy() {
-        mServiceHandler.removeCallbacks(null);
+        mServiceHandler.removeCallbacksAndMessages(null);
+        mServiceHandler.getLooper().quit();
         super.onDestroy();
     }
 
@@ -348,7 +351,7 @@ public class MyLocationService extends Service {
 
         int userShopInOutDifference = Integer.parseInt(sharedPreferences.getString("shopInOutDistance", "50"));
 
-        String lastShopInOutStatus = sharedPreferences.getString("lastShopInOutStatus", "0");
+        String lastShopInOutStatus = SharedPreferencesGlobal.getInstance(this).getIsUserShopIn() ? "1" : "0";
 
         if (distanceTo > userShopInOutDifference && lastShopInOutStatus.equals("1")) {
 
@@ -380,6 +383,16 @@ public class MyLocationService extends Service {
             params.put("lastShopInOutStatus", "");
             params.put("lastOutletId", "");
             params.put("lastFarmerId", "");
+            MyRetrofit.getRetrofitAPI().addShopInOut(params).enqueue(new retrofit2.Callback<BaseRetroResponse>() {
+                @Override
+                public void onResponse(retrofit2.Call<BaseRetroResponse> call, retrofit2.Response<BaseRetroResponse> response) {
+                }
+
+                @Override
+                public void onFailure(retrofit2.Call<BaseRetroResponse> call, Throwable t) {
+                    t.printStackTrace();
+                }
+            });
 
             if (SharedPreferencesGlobal.getInstance(getApplicationContext()).getIsUserShopIn())
                 SharedPreferencesGlobal.getInstance(this).setIsUserShopIn(false);

@@ -83,8 +83,8 @@ public class Utilities {
     }
 
     /**
-     * An out punch also ends a visit still open at a shop. As with the shop-out of the background
-     * tracking, only the local shop-in state is closed; no shop in/out call is sent anywhere.
+     * An out punch also ends a visit still open at a shop. Only the local shop-in state is closed;
+     * no shop in/out call is sent.
      */
     public static void shopOutOnOutPunch(Context context, Location location) {
         SharedPreferencesGlobal sharedPreferencesGlobal = SharedPreferencesGlobal.getInstance(context);

@@ -15,6 +15,7 @@ import java.util.List;
 public class GpsRepository {
 
     private DatabaseHelper databaseHelper;
+    private long lastReadId;
 
     public GpsRepository(Context context) {
         databaseHelper = DatabaseHelper.getInstance(context);
@@ -34,13 +35,14 @@ public class GpsRepository {
     public void getGpsInfo(SetGpsInfo setGpsInfo) {
         List<GpsInfo> gpsInfoList = new ArrayList<>();
         Cursor cursor = databaseHelper.getReadableDatabase().query(DatabaseHelper.TABLE_GPS_INFO,
-                new String[]{"gps_status", "time"}, null, null, null, null, "_id");
+                new String[]{"gps_status", "time", "_id"}, null, null, null, null, "_id");
         try {
             while (cursor.moveToNext()) {
                 GpsInfo gpsInfo = new GpsInfo();
                 gpsInfo.setGpsStatus(cursor.getString(0));
                 gpsInfo.setTime(cursor.getLong(1));
                 gpsInfoList.add(gpsInfo);
+                lastReadId = cursor.getLong(2);
             }
         } finally {
             cursor.close();
@@ -48,8 +50,9 @@ public class GpsRepository {
         setGpsInfo.setGpsInfo(gpsInfoList);
     }
 
+    /** Removes the events that the last getGpsInfo handed out; events stored since then stay. */
     public void removeALl() {
-        databaseHelper.getWritableDatabase().delete(DatabaseHelper.TABLE_GPS_INFO, null, null);
+        databaseHelper.getWritableDatabase().delete(DatabaseHelper.TABLE_GPS_INFO, "_id <= ?", new String[]{String.valueOf(lastReadId)});
     }
 
     public interface SetGpsInfo {

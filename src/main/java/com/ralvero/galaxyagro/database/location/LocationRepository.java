@@ -15,6 +15,7 @@ import java.util.List;
 public class LocationRepository {
 
     private DatabaseHelper databaseHelper;
+    private long lastReadId;
 
     public LocationRepository(Context context) {
         databaseHelper = DatabaseHelper.getInstance(context);
@@ -39,7 +40,7 @@ public class LocationRepository {
     public void getLocations(SetLocations setLocations) {
         List<MyLocation> locations = new ArrayList<>();
         Cursor cursor = databaseHelper.getReadableDatabase().query(DatabaseHelper.TABLE_LOCATION,
-                new String[]{"latitude", "longitude", "time", "accuracy", "provider", "address", "distance"},
+                new String[]{"latitude", "longitude", "time", "accuracy", "provider", "address", "distance", "_id"},
                 null, null, null, null, "_id");
         try {
             while (cursor.moveToNext()) {
@@ -52,6 +53,7 @@ public class LocationRepository {
                 myLocation.setAddress(cursor.getString(5));
                 myLocation.setDistance(cursor.getString(6));
                 locations.add(myLocation);
+                lastReadId = cursor.getLong(7);
             }
         } finally {
             cursor.close();
@@ -59,8 +61,9 @@ public class LocationRepository {
         setLocations.setLocations(locations);
     }
 
+    /** Removes the fixes that the last getLocations handed out; fixes stored since then stay. */
     public void removeALl() {
-        databaseHelper.getWritableDatabase().delete(DatabaseHelper.TABLE_LOCATION, null, null);
+        databaseHelper.getWritableDatabase().delete(DatabaseHelper.TABLE_LOCATION, "_id <= ?", new String[]{String.valueOf(lastReadId)});
     }
 
     public interface SetLocations {

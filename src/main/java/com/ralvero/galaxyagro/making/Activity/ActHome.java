@@ -1367,6 +1367,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        unregisterReceiver(gpsEnabledReceiver);
+        unregisterReceiver(notificationBroadcastReceiver);
     }
 
     /**
@@ -1552,20 +1554,21 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
      * task. Count 1 means the single screen opened from the menu, and back restarts ActHome
      * instead of popping. For more entries, the fragment at index count-2 of getFragments gets
      * onResume if it is FragmentPlaceOrderAddProducts, then the top entry is popped; index errors
-     * are caught.
+     * are caught. With the menu drawer open, back only closes it.
      */
     public void onBack() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(GravityCompat.END)) {
-            drawer.closeDrawer(GravityCompat.END);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+            return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         int count = fragmentManager.getBackStackEntryCount();
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         PACKAGE_NAME = getPackageName();
         // The title handling runs before the count check. When isOneCategory is set and the top
-        // fragment is not product details, a new ActHome starts without this one finishing, and
-        // the count branch below still runs.
+        // fragment is not product details, a new ActHome replaces this one and the count branch
+        // below is skipped.
         if (f != null) {
             if (f.getClass().getName().equals(FragmentProductDetails.class.getName())) {
                 setTitle("PRODUCTS");
@@ -1573,6 +1576,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 if (ClassGlobal.isOneCategory) {
                     Intent intent = new Intent(ActHome.this, ActHome.class);
                     startActivity(intent);
+                    finish();
+                    return;
                 } else
                     setTitle("PRODUCTS CATEGORY");
             }
@@ -2354,7 +2359,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                 Toast.makeText(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), response.message(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -154,6 +154,7 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
                 // The total is summed row by row as the report binds, so it must start from zero
                 // before rows are bound again.
                 value = 0;
+                empId = null;
                 atvEmployeeName.setText("");
                 etDate.setText(DateTimeUtils.getCurrentDate("yyyy-MM-dd"));
             }
@@ -231,7 +232,9 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
                                 @Override
                                 public void run() {
                                     // TimerTask runs on the timer's own thread; adapter and
-                                    // dropdown changes are posted to the UI thread.
+                                    // dropdown changes are posted to the UI thread, unless the
+                                    // user has left the screen meanwhile.
+                                    if (getActivity() == null) return;
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
 
@@ -469,15 +472,16 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
 
     /**
      * Draws lettered visit markers and a red line. Expects locationRouts to hold non-null point
-     * and detail lists; any exception is printed and swallowed.
+     * and detail lists; any exception is printed and swallowed, and the progress dialog closed.
      */
     private void addPolyLine() {
         locationPoint = locationRouts.getLocationPoint();
         locationDetails = locationRouts.getLocationDetails();
+        ProgressDialog dialog = null;
         try {
             // Clears markers and lines from any earlier search before drawing.
             mGoogleMap.clear();
-            ProgressDialog dialog = new ProgressDialog(getActivity());
+            dialog = new ProgressDialog(getActivity());
             dialog.setMessage("Please wait......");
             dialog.setCancelable(false);
             dialog.show();
@@ -529,7 +533,9 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
                 if (locationDetails.size() > 1) {
                     for (int j = 0; j < locationDetails.size(); j++) {
                         if (((points.get(i).latitude) == locationDetails.get(j).getFld_latitude()) && (points.get(i).longitude == locationDetails.get(j).getFld_longitude())) {
-                            points.remove(i);
+                            // the next point has moved to index i: look at it again
+                            points.remove(i--);
+                            break;
                         }
                     }
                 }
@@ -546,6 +552,7 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (dialog != null) dialog.dismiss();
         }
     }
 
@@ -616,6 +623,7 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
         @Override
         public void onBindViewHolder(@NonNull LocationReportViewHolder viewHolder, int i) {
             double distance = 0;
+            viewHolder.itemView.setVisibility(View.VISIBLE);
             // Every visit except the last gets a row. The last row is hidden unless there is only
             // one visit.
             if ((i < locationDetails.size() - 1) && locationDetails.size() != i) {

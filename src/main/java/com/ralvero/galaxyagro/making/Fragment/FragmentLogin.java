@@ -105,6 +105,7 @@ public class FragmentLogin extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -158,7 +159,6 @@ public class FragmentLogin extends Fragment {
                                 editor.putFloat("lastLongitude", (float) lastLongitude);
 
                                 editor.putString("userLoginName", str_username);
-                                editor.putString("userPassword", str_password);
                                 editor.putString("vehicleDaRate", vehicleDaRate);
                                 editor.putString("vehicleDa", vehicleDa);
                                 editor.putString("vehicleHaltDa", vehicleHaltDa);
@@ -184,7 +184,6 @@ public class FragmentLogin extends Fragment {
 
                                 editor.putString("user_type", user_type);
                                 editor.putString("userLoginName", str_username);
-                                editor.putString("userPassword", str_password);
                                 editor.commit();
 
                                 Intent intent = new Intent(getActivity(), ActHome.class);
@@ -206,6 +205,7 @@ public class FragmentLogin extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 dialog.dismiss();
                 ClassGlobal.showErrorDialog(getActivity(), getString(R.string.error_message), null);
             }

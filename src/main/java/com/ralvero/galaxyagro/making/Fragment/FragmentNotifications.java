@@ -78,7 +78,7 @@ public class FragmentNotifications extends Fragment {
         SharedPreferences pref = getActivity().getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
 
         userId = pref.getString("user_id", "");
-        pref.getBoolean("is_login", false);
+        isLogin = pref.getBoolean("is_login", false);
 
         recyclerView = rootview.findViewById(R.id.recyclerView);
         tvNoRecords = rootview.findViewById(R.id.tvNoRecords);
