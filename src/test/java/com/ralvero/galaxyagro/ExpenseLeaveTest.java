@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -73,9 +74,15 @@ public class ExpenseLeaveTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSubmit).performClick();
         assertEquals("431.0", text(home, R.id.tvTotal));
 
+        // Today's expense came in from another phone: refused, then sent again for yesterday, image and all.
+        post("add_expense_details", "user_id", "2", "expenses_date", LocalDate.now().toString());
+        home.findViewById(R.id.bt_submit).performClick();
+        alert("Expense for " + LocalDate.now().format(DMY) + " is already submitted").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(home, R.id.tv_expenses_date, LocalDate.now().minusDays(1));
         home.findViewById(R.id.bt_submit).performClick();
         AlertDialog done = alert("Expense submitted successfully");
-        Map<String, String> e = backend.table("expenses").get(0);
+        Map<String, String> e = backend.table("expenses").get(1);
+        assertEquals(LocalDate.now().minusDays(1).toString(), e.get("expenses_date"));
         assertEquals("66", e.get("total_kilometer"));
         assertEquals("231.0", e.get("travaling_amount"));
         assertEquals("431.0", e.get("total_amount"));
@@ -120,10 +127,32 @@ public class ExpenseLeaveTest extends AppTest {
         assertEquals("Total Amount should be greater than 0  ....!", ShadowToast.getTextOfLatestToast());
         type(home, R.id.et_traveling_amount, "150");
         waitUntil("total", () -> text(home, R.id.tvTotal).equals("150.0"));
+        // With food of 200, a cleared travelling amount counts as 0.
+        type(openParameters(home).getChildAt(1), R.id.etAmount, "200");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSubmit).performClick();
+        assertEquals("350.0", text(home, R.id.tvTotal));
+        type(home, R.id.et_traveling_amount, "");
+        waitUntil("total", () -> text(home, R.id.tvTotal).equals("200.0"));
         home.findViewById(R.id.bt_submit).performClick();
         alert("Expense submitted successfully").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Public Transport", backend.table("expenses").get(0).get("travaling_mode"));
-        assertEquals("150.0", backend.table("expenses").get(0).get("total_amount"));
+        assertEquals("200.0", backend.table("expenses").get(0).get("total_amount"));
+    }
+
+    @Test
+    public void expenseFormOpenedOffline() {
+        ActHome home = login("ravi", "ravi123");
+        context.getSharedPreferences("galaxy_agro", 0).edit().putInt("msg", 2).commit();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        home.findViewById(R.id.tr_expenses_master).performClick();
+        idle(1000);
+        // No vehicles or parameters: the parameters dialog still closes, and submit still checks the form.
+        home.findViewById(R.id.llexpenseDialog).performClick();
+        Dialog parameters = ShadowDialog.getLatestDialog();
+        parameters.findViewById(R.id.ivClose).performClick();
+        assertFalse(parameters.isShowing());
+        home.findViewById(R.id.bt_submit).performClick();
+        assertEquals("Please Enter Visited Place!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
         }
         holder.isBinding = false;
 
-        // The image is a local file path until submit turns it into Base64.
+        // The image is a local file path; submit sends it as Base64.
         if (expenseParameters.getFldImageName() != null && !expenseParameters.getFldImageName().isEmpty()) {
             Picasso.with(context).load(new File(expenseParameters.getFldImageName())).resize(120, 120).centerCrop().into(holder.ivAttach);
         } else {

@@ -264,7 +264,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                 // open.
                 isEntered = false;
                 finalListExpenseParameters.clear();
-                // With no parameters loaded, nothing is done and the dialog stays open.
+                // With no parameters loaded, the dialog is only closed.
                 if (listExpenseParameters.size() > 0) {
                     for (ExpenseParameters parameters : listExpenseParameters) {
                         // Null image name means no image. An image with a zero amount blocks
@@ -294,6 +294,8 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                         expenseDialog.dismiss();
                         isEntered = false;
                     }
+                } else {
+                    expenseDialog.dismiss();
                 }
             }
         });
@@ -343,7 +345,6 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable editable) {
                 try {
-                    String travellingAmt = et_traveling_amount.getText().toString().trim();
                     // A cancelled Timer cannot be reused, so a fresh one is created for every
                     // edit.
                     timer.cancel();
@@ -360,12 +361,9 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // Uses the text captured at edit time. A field
-                                                // cleared to empty leaves the previous total
-                                                // unchanged.
-                                                if (travellingAmt.length() > 0) {
-                                                    calculateTotalExpense();
-                                                }
+                                                // A field cleared to empty counts as 0 in the
+                                                // total.
+                                                calculateTotalExpense();
                                             }
                                         });
                                     } catch (Exception e) {
@@ -555,7 +553,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                             }
                         } else {
                             String strMessage = "Unable to get vehicle details";
-                            if (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
+                            if (response.body() != null && response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
                                 strMessage = (response.body().getMessage());
                             }
                             ClassGlobal.showWarningDialog(getActivity(), strMessage, null);
@@ -610,10 +608,12 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                                 });
                             }
                         } else {
-                            ClassGlobal.showWarningDialog(getActivity(), baseRetroResponse.getMessage(), v -> {
+                            // A null body or a missing message gets the generic message.
+                            String message = baseRetroResponse != null && baseRetroResponse.getMessage() != null ? baseRetroResponse.getMessage() : getString(R.string.msg_something_wrong_exclamation);
+                            ClassGlobal.showWarningDialog(getActivity(), message, v -> {
                                 getActivity().getSupportFragmentManager().popBackStack();
                             });
-                            Log.i("ERROR:", baseRetroResponse.getMessage());
+                            Log.i("ERROR:", message);
                         }
                     } else {
                         ClassGlobal.showWarningDialog(getActivity(), response.message(), v -> {
@@ -662,20 +662,21 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 
     /**
      * Sends the expense. When rows are present, each image path is replaced in place by the
-     * image's Base64 text before the rows are serialised to JSON.
+     * image's Base64 text while the rows are serialised to JSON, and then put back.
      */
     private void add_details_expenses_master(ArrayList<ExpenseParameters> finalExpParameters) {
 
         progressDialog = ClassGlobal.showProgressDialog(getContext(), "Loading please wait..");
         Map<String, String> map = new HashMap<>();
         if (finalExpParameters != null && finalExpParameters.size() > 0) {
+            String[] paths = new String[finalExpParameters.size()];
 
             for (int i = 0; i < finalExpParameters.size(); i++) {
                 ExpenseParameters expenseParameters = finalExpParameters.get(i);
-                // The objects are changed in place, so after this call the list holds Base64 text
-                // instead of file paths.
+                // The objects are changed in place for the JSON, and their paths are put back
+                // afterwards, so a second submission reads the images again.
                 if (expenseParameters.getFldImageName() != null) {
-                    String path = expenseParameters.getFldImageName();
+                    String path = paths[i] = expenseParameters.getFldImageName();
                     String base64 = ClassGlobal.getBase64FromImgPath(path);
                     expenseParameters.setFldImageName(base64);
                 }
@@ -683,7 +684,8 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                 // Row id "1" is the travelling expense. Its amount always comes from the
                 // travelling amount field, not from the row.
                 if (expenseParameters.getFldExpId().equals("1")) {
-                    double travellingAmt = Double.parseDouble(et_traveling_amount.getText().toString().trim());
+                    String strTravellingAmt = et_traveling_amount.getText().toString().trim();
+                    double travellingAmt = Double.parseDouble(strTravellingAmt.isEmpty() ? "0.0" : strTravellingAmt);
                     expenseParameters.setAmount(travellingAmt);
                 }
                 finalExpParameters.set(i, expenseParameters);
@@ -692,6 +694,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
             JsonArray jsonArray = (JsonArray) new Gson().toJsonTree(finalExpParameters,
                     new TypeToken<List<ExpenseParameters>>() {
                     }.getType());
+            for (int i = 0; i < paths.length; i++) finalExpParameters.get(i).setFldImageName(paths[i]);
             // Added only when at least one row exists, so an empty list sends no expenseJson key.
             map.put("expenseJson", jsonArray.getAsJsonArray().toString());
         }
@@ -717,7 +720,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                 progressDialog.dismiss();
                 try {
                     String message = "Something went wrong..!";
-                    if (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
+                    if (response.body() != null && response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
                         message = (response.body().getMessage());
                     }
                     // On success, the dialog's button closes this screen.
@@ -756,7 +759,8 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
             str_journy_to = et_journy_to.getText().toString().trim();
             str_starting_kilometer = et_starting_kilometer.getText().toString().trim();
             str_closing_kilometer = et_closing_kilometer.getText().toString().trim();
-            str_traveling_mode = spinner_traveling_mode.getSelectedItem().toString();
+            // No vehicle is selected when the vehicles were never loaded (screen opened offline).
+            str_traveling_mode = spinner_traveling_mode.getSelectedItem() == null ? "" : spinner_traveling_mode.getSelectedItem().toString();
             str_traveling_amount = et_traveling_amount.getText().toString().trim();
             strRemark = etRemark.getText().toString().trim();
             strFuelType = spinnerFuleType.getSelectedItem().toString();
@@ -779,9 +783,9 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 
             String str_journy_from = et_journy_from.getText().toString().trim();
 
-            // Takes the rows from the adapter built in getExpenseParameters. This full list is
-            // sent, not finalListExpenseParameters.
-            listExpenseParameters = expenseParametersAdapter.getList();
+            // Takes the rows from the adapter built in getExpenseParameters, when they were
+            // loaded. This full list is sent, not finalListExpenseParameters.
+            if (expenseParametersAdapter != null) listExpenseParameters = expenseParametersAdapter.getList();
             if (str_journy_from.length() == 0) {
                 Toast.makeText(getActivity(), "Please Enter Visited Place!", Toast.LENGTH_SHORT).show();
                 et_journy_from.requestFocus();

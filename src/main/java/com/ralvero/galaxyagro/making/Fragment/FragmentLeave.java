@@ -319,10 +319,11 @@ public class FragmentLeave extends Fragment {
                         toDate = format.parse(etToDate.getText().toString());
                         fromDate = format.parse(etFromDate.getText().toString());
 
-                        // Both dates parse to midnight, so whole days divide evenly. The same day
-                        // gives 0 and the next day gives 1. Integer division drops any remainder.
+                        // Both dates parse to midnight, so the difference is whole days, give or
+                        // take a clock change's hour, which rounding absorbs. The same day gives 0
+                        // and the next day gives 1.
                         long difference = toDate.getTime() - fromDate.getTime();
-                        int days = (int) (difference / (1000 * 60 * 60 * 24));
+                        int days = (int) Math.round(difference / (double) (1000 * 60 * 60 * 24));
                         // Leave type is selectable only for a single-day leave whose to date is not today
                         boolean enableLeaveType = days < 1 && !DateTimeUtils.getCurrentDate("dd-MM-yyyy").equals(etToDate.getText().toString());
 

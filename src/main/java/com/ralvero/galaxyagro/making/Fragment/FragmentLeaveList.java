@@ -138,7 +138,7 @@ public class FragmentLeaveList extends Fragment {
                                 } else {
                                     // Failure Cases
                                     String message = "Something Went Wrong..!";
-                                    if(response.body().getMessage() != null && !response.body().getMessage().isEmpty())
+                                    if(response.body() != null && response.body().getMessage() != null && !response.body().getMessage().isEmpty())
                                         message = response.body().getMessage();
 
                                     ClassGlobal.showWarningDialog(getActivity(), message, null);
