@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import stubserver.BackendServer;
 import stubserver.Json;
@@ -63,11 +65,23 @@ public class CatalogueTest extends AppTest {
         assertTrue(loaded(details.getView().findViewById(R.id.webProductEnglish)).contains("Water soluble NPK 19:19:19"));
         details.getView().findViewById(R.id.tvHindi).performClick();
         assertTrue(loaded(details.getView().findViewById(R.id.webProductHindi)).contains("पानी में घुलनशील"));
+        assertEquals("text/html; charset=utf-8", shadowOf((WebView) details.getView().findViewById(R.id.webProductHindi)).getLastLoadData().mimeType);
 
         RecyclerView speciality = list(details, R.id.rvProductFeatures);
         assertEquals(2, speciality.getAdapter().getItemCount());
         row(speciality, 1).findViewById(R.id.ivProfile).performClick();
         assertEquals(ClassGlobal.IMAGE_URL + "product_speciality/grow_plus_2.png", viewedImage(home));
+    }
+
+    @Test
+    public void productsStayWhenTheScreenIsRecreated() {
+        ActivityController<ActHome> home = Robolectric.buildActivity(ActHome.class).setup();
+        idle(300);
+        home.get().findViewById(R.id.tr_products).performClick();
+        row(list(shown(home.get()), R.id.rv_category), 0).performClick();
+        home.recreate(); // e.g. the device turned
+        idle(300);
+        assertEquals("Grow Plus NPK 19:19:19\nRoot Max Humic\n", texts(list(shown(home.get()), R.id.rv_category)));
     }
 
     @Test
@@ -81,6 +95,16 @@ public class CatalogueTest extends AppTest {
 
         String shown = searchSchemes(schemes, "2026", 11);
         assertEquals("Rabi season: 5% discount on Root Max\nYear-end: gift voucher on orders above 50,000\n", shown);
+    }
+
+    @Test
+    public void schemesForAUserWithoutAssignedStates() {
+        ActHome home = login("ravi", "ravi123");
+        context.getSharedPreferences("galaxy_agro", 0).edit().putString("userAssignedState", "[]").commit();
+        home.findViewById(R.id.trSchemes).performClick();
+        FragmentScheme schemes = shown(home);
+        waitForReply();
+        assertEquals(View.GONE, schemes.getView().findViewById(R.id.spStateList).getVisibility());
     }
 
     @Test
@@ -120,6 +144,15 @@ public class CatalogueTest extends AppTest {
 
         image.findViewById(R.id.ivProfile).performClick();
         assertEquals(ClassGlobal.IMAGE_URL + "testimonial/ganesh_more.png", viewedImage(home));
+    }
+
+    @Test
+    public void shortVideoLinkOpensTheVideo() throws Exception {
+        useData(data -> ((Map<String, Object>) ((List<Object>) data.get("testimonials")).get(1)).put("fld_link_for_video", "https://youtu.be/bbbbbbbbbbb"));
+        ActHome home = startHome();
+        home.findViewById(R.id.trTestimonial).performClick();
+        row(list(shown(home), R.id.recyclerView), 0).findViewById(R.id.ivPlayVideo).performClick();
+        assertEquals("https://youtu.be/bbbbbbbbbbb", shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -190,7 +223,7 @@ public class CatalogueTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
 
         // One category: its products open at once, and Back from them goes to a new home.
-        useOneCategory();
+        useData(data -> data.put("product_categories", ((List<Object>) data.get("product_categories")).subList(0, 1)));
         ActivityController<ActHome> first = Robolectric.buildActivity(ActHome.class).setup();
         idle(300);
         first.get().findViewById(R.id.tr_products).performClick();
@@ -209,12 +242,12 @@ public class CatalogueTest extends AppTest {
         assertNull(shadowOf(next).getNextStartedActivity());
     }
 
-    /** Restarts the backend, on the same port, with only the first product category. */
+    /** Restarts the backend, on the same port, with its data changed by the edit. */
     @SuppressWarnings("unchecked")
-    private void useOneCategory() throws Exception {
+    private void useData(Consumer<Map<String, Object>> edit) throws Exception {
         Map<String, Object> data = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-        data.put("product_categories", ((List<Object>) data.get("product_categories")).subList(0, 1));
-        Path file = Files.createTempFile("one-category", ".json");
+        edit.accept(data);
+        Path file = Files.createTempFile("data", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, Json.write(data).getBytes(StandardCharsets.UTF_8));
         int port = backend.port();

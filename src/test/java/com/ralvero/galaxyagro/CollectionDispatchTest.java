@@ -108,9 +108,12 @@ public class CollectionDispatchTest extends AppTest {
         home.findViewById(R.id.trCollectionDetails).performClick();
         View form = shown(home).getView();
         Dialog search = ShadowDialog.getLatestDialog();
-        ((EditText) search.findViewById(R.id.mSearchBox)).setText("Shree");
         RecyclerView dealers = search.findViewById(R.id.mRecyclerView);
-        waitUntil("dealer search", () -> dealers.getChildCount() == 1);
+        // a second search, after one that found a dealer, finds the other dealer
+        for (String name : new String[]{"Kisan", "Shree"}) {
+            ((EditText) search.findViewById(R.id.mSearchBox)).setText(name);
+            waitUntil("dealer search " + name, () -> dealers.getChildCount() == 1 && text(dealers.getChildAt(0), R.id.tvDealerName).contains(name));
+        }
         dealers.getChildAt(0).findViewById(R.id.llSelectDealer).performClick();
 
         ((EditText) form.findViewById(R.id.etAmount)).setText("2500");
@@ -128,6 +131,9 @@ public class CollectionDispatchTest extends AppTest {
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selector_results", new ArrayList<>(Collections.singletonList(photo.getPath()))));
         assertTrue(text(form, R.id.tvAttachment).startsWith("Totally 1 images selected:"));
+        // the picker opened again and left without a choice keeps the photo
+        form.findViewById(R.id.trAddPhotos).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         String shownDate = text(form, R.id.etChequeDate);
         form.findViewById(R.id.btnSubmit).performClick();
@@ -227,6 +233,16 @@ public class CollectionDispatchTest extends AppTest {
         assertEquals("20500.0", text(root, R.id.tvDispatcAmount));
         assertEquals("5750.5", text(root, R.id.tvPaidAmount));
         assertEquals("14749.5", text(root, R.id.tvBalance));
+
+        // the view made again (as on a return from the back stack) loads the same totals
+        Fragment screen = shown(home);
+        home.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+        View again = screen.getView();
+        waitUntil("outstanding again", () -> ((RecyclerView) again.findViewById(R.id.recyclerView)).getChildCount() == 2);
+        assertEquals("20500.0", text(again, R.id.tvDispatcAmount));
+        assertEquals("5750.5", text(again, R.id.tvPaidAmount));
+        assertEquals("14749.5", text(again, R.id.tvBalance));
     }
 
     private static String text(View parent, int id) {

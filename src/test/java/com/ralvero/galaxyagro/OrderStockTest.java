@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +29,7 @@ import com.ralvero.galaxyagro.making.Fragment.FragmentStockSubmitStock;
 import com.ralvero.galaxyagro.utils.App;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,7 +153,25 @@ public class OrderStockTest extends AppTest {
         assertEquals("", ((EditText) row(orders.findViewById(R.id.recyclerView), 2).findViewById(R.id.etCases)).getText().toString());
     }
 
-    /** Closing stock = cases x units per case + loose units, each field optional; no signature, no submit. */
+    /** Deleting a cart row leaves the quantities of the rows that move up, and an edit reaches only its row. */
+    @Test
+    public void deletingACartRowKeepsTheOthers() {
+        ActHome home = login("ravi", "ravi123");
+        View screen = openOrder(home, "Shree");
+        cases(screen, 0, "1");
+        cases(screen, 1, "2");
+        cases(screen, 2, "3");
+        screen.findViewById(R.id.btnNext).performClick();
+        RecyclerView rows = shown(home).getView().findViewById(R.id.recyclerView);
+        row(rows, 0).findViewById(R.id.imgDelete).performClick();
+        yes((AlertDialog) ShadowDialog.getLatestDialog());
+        ((EditText) row(rows, 1).findViewById(R.id.etQuantity)).setText("5");
+        waitUntil("edited row", () -> cart().load(21L).getCaseQuantity() == 5);
+        assertEquals(2, cart().load(12L).getCaseQuantity());
+        assertEquals(2, cart().count());
+    }
+
+    /** Closing stock = cases x units per case + loose units, each field optional, kept when the row is bound again; no signature, no submit. */
     @Test
     public void stockTotalsFromCasesAndUnits() {
         ActHome home = login("ravi", "ravi123");
@@ -159,9 +180,26 @@ public class OrderStockTest extends AppTest {
         total(rows, 1, "3", "", "3.0"); // Grow Plus 25 Kg: 1 unit a case
         total(rows, 2, "", "7", "7.0");
         total(rows, 2, "2", "7", "15.0"); // Root Max: 4 units a case
+        rows.getAdapter().notifyItemChanged(2); // bound again, as when scrolled back
+        assertEquals("0.0", text(row(rows, 2), R.id.tvOpeningStock));
+        assertEquals("15.0", text(row(rows, 2), R.id.etClosingStockTotal));
         submit.findViewById(R.id.btnSubmitStock).performClick();
         assertEquals("Please add digital signature..!", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.table("stock_entries").isEmpty());
+    }
+
+    /** The stock screen opened again after signing shows the saved signature. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that isn't there decodes to no bitmap
+    public void stockScreenOpenedAgainShowsTheSignature() {
+        ActHome home = login("ravi", "ravi123");
+        View submit = openStock(home);
+        sign(home, submit);
+        home.onBackPressed();
+        shown(home).getView().findViewById(R.id.btnNext).performClick();
+        waitUntil("stock again", () -> shown(home) instanceof FragmentStockSubmitStock && shown(home).getView() != submit);
+        ImageView signature = shown(home).getView().findViewById(R.id.img_signature);
+        assertTrue(signature.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) signature.getDrawable()).getBitmap() != null);
     }
 
     // ---------------------------------------------------------------- helpers

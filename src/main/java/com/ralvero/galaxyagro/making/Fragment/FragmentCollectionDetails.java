@@ -233,9 +233,6 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
         trAddPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Compressed paths are rebuilt from scratch on every pick, so images from an
-                // earlier pick are not uploaded twice.
-                mCropResults.clear();
                 Intent intent = new Intent(getActivity(), ImagesSelectorActivity.class);
                 // The selector allows up to 20 images and shows a camera option. The previous raw
                 // picks in mResults are passed in so they reopen already selected.
@@ -295,6 +292,9 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
             // -1 is Activity.RESULT_OK. A cancelled pick leaves the earlier selection untouched.
             if (requestCode == PICK__REQUEST && resultCode == -1) {
                 mResults = data.getStringArrayListExtra("selector_results");
+                // Compressed paths are rebuilt from scratch on every completed pick, so images
+                // from an earlier pick are not uploaded twice, and a cancelled pick keeps them.
+                mCropResults.clear();
                 StringBuffer sb = new StringBuffer();
                 // For 2 images the label reads "Totally 2 images selected:" then "COLLECTION_IMG_1
                 // , COLLECTION_IMG_2 , ", trailing separator included.
@@ -302,6 +302,7 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
                 sb.append("\n");
                 for (int i = 0; i < mResults.size(); i++) {
                     compressedImageFile = new File(mResults.get(i));
+                    file = null;
                     try {
                         File file = new Compressor(getActivity()).compressToFile(compressedImageFile);
                         this.file = file;
@@ -469,11 +470,9 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
                                                getActivity().runOnUiThread(new Runnable() {
                                                    @Override
                                                    public void run() {
-                                                       // A search runs only for 3 or more characters and
-                                                       // only while no dealers are loaded. Once results
-                                                       // exist, further typing rebinds the same list
-                                                       // without searching again.
-                                                       if (strSearchText.length() > 2 && dealerArrayList.size() == 0) {
+                                                       // A search runs for 3 or more characters; shorter
+                                                       // text rebinds the list of the last search.
+                                                       if (strSearchText.length() > 2) {
                                                            getDealerDetails(strSearchText, strUserType);
                                                        } else {
                                                            dealerSearchAdapter = new DealerSearchAdapter(dealerArrayList);

@@ -46,8 +46,8 @@ public class FragmentDealerwiseOutstanding extends Fragment {
     ClassConnectionDetector cd;
     ArrayList<DealerwiseOutstanding> dealerwiseOutstandings = new ArrayList<>();
     /**
-     * Running totals. Each successful load adds to them, and they are only rounded to two decimals
-     * when shown.
+     * Totals of the last successful load. Each load sums them again from zero, and they are only
+     * rounded to two decimals when shown.
      */
     double totalDispatchAmount, totalPaidAmount, totalBalance;
 
@@ -97,7 +97,8 @@ public class FragmentDealerwiseOutstanding extends Fragment {
 
     /**
      * Fetches outstandings for empId, fills the list and totals, then refreshes the adapter. The
-     * dialog cannot be cancelled by the user, so every path below dismisses it.
+     * dialog cannot be cancelled by the user, so every path below dismisses it; a reply that comes
+     * after the fragment has left its activity is dropped.
      */
     private void getDealerwiseOutstanding() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -112,6 +113,7 @@ public class FragmentDealerwiseOutstanding extends Fragment {
             call.enqueue(new Callback<BaseRetroResponse<ArrayList<DealerwiseOutstanding>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<DealerwiseOutstanding>>> call, Response<BaseRetroResponse<ArrayList<DealerwiseOutstanding>>> response) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     try {
                         // The body is checked for null before its status is read; this order
@@ -126,6 +128,7 @@ public class FragmentDealerwiseOutstanding extends Fragment {
                             } else {
                                 // Amounts arrive as strings and are parsed here. A non-numeric
                                 // value throws and is caught below, which shows the generic error.
+                                totalDispatchAmount = totalPaidAmount = totalBalance = 0;
                                 for (int i = 0; i < dealerwiseOutstandings.size(); i++) {
                                     totalDispatchAmount += Double.parseDouble(dealerwiseOutstandings.get(i).getDispatchAmount());
                                     totalPaidAmount += Double.parseDouble(dealerwiseOutstandings.get(i).getTotalPaid());
@@ -152,6 +155,7 @@ public class FragmentDealerwiseOutstanding extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<DealerwiseOutstanding>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }

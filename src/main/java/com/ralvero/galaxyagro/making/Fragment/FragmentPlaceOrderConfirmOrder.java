@@ -73,7 +73,7 @@ int grandQty = 0, caseWiseQty = 0;
 FragmentCalback fragmentCalback;
 ClassConnectionDetector cd;
 TableRow trSignature;
-public static ImageView img_signature;
+ImageView img_signature;
 public FragmentPlaceOrderConfirmOrder()
     {
     }
@@ -130,7 +130,7 @@ public FragmentPlaceOrderConfirmOrder()
             // A non-empty SIGNATURE_IMAGE_NAME means a signature has been captured for this order.
             if (!ClassGlobal.SIGNATURE_IMAGE_NAME.equals("")) {
                 img_signature.setImageBitmap(BitmapFactory.decodeFile
-                        (Environment.DIRECTORY_PICTURES + "/KVAT/" + ClassGlobal.SIGNATURE_IMAGE_NAME));
+                        (getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/GalaxyAgro/" + ClassGlobal.SIGNATURE_IMAGE_NAME));
             } else {
                 img_signature.setImageResource(R.mipmap.signature);
             }
@@ -391,6 +391,8 @@ public FragmentPlaceOrderConfirmOrder()
         TableRow trEditQuantity;
 
         EditText etQuantity;
+        // the quantity watcher of the product last bound here, removed before the next bind
+        TextWatcher quantityWatcher;
 
         public RecyclerViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -431,7 +433,9 @@ public FragmentPlaceOrderConfirmOrder()
             holder.tvTotalQty.setText(String.valueOf(product.getQuantity()));
 
             holder.trEditQuantity.setVisibility(View.VISIBLE);
-            // The edit field holds cases, while tvTotalQty shows units.
+            // The edit field holds cases, while tvTotalQty shows units. The previous product's
+            // watcher is removed first, so neither this text nor later edits reach that product.
+            holder.etQuantity.removeTextChangedListener(holder.quantityWatcher);
             holder.etQuantity.setText(String.valueOf(product.getCaseQuantity()));
 
             holder.imgDelete.setOnClickListener(new View.OnClickListener() {
@@ -463,7 +467,7 @@ public FragmentPlaceOrderConfirmOrder()
                 }
             });
 
-            holder.etQuantity.addTextChangedListener(new TextWatcher() {
+            holder.etQuantity.addTextChangedListener(holder.quantityWatcher = new TextWatcher() {
                 private Timer timer = new Timer();
                 private final long DELAY = 500; // Milliseconds
 

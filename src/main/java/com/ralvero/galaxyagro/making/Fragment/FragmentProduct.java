@@ -29,7 +29,8 @@ import java.util.ArrayList;
 
 /**
  * Two-column grid of products. The list is read only once, when the view is built, so it must be
- * set through the setter before the fragment is shown.
+ * set through the setter before the fragment is shown; the instance is retained across a
+ * configuration change (rotation) so that the list is kept.
  */
 public class FragmentProduct extends Fragment {
 
@@ -51,6 +52,7 @@ public class FragmentProduct extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
@@ -150,7 +152,9 @@ public class FragmentProduct extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                // No path means the placeholder is shown at once and no spinner appears.
+                // No path means the placeholder is shown at once and no spinner appears. A load still
+                // pending for the product this holder showed before is cancelled.
+                Picasso.with(mContext).cancelRequest(holder.iv_product);
                 holder.iv_product.setVisibility(View.VISIBLE);
                 holder.progressView.setVisibility(View.GONE);
                 holder.iv_product.setImageResource(R.mipmap.noimage);

@@ -211,11 +211,12 @@ public class FragmentProductDetails extends Fragment {
             settings.setDefaultFontSize((int) fontSize);
             // The HTML is passed as base64 with the "base64" encoding so that loadData does not
             // misread characters such as '#' or '%' in the markup. For example, "<p>" (3 bytes)
-            // encodes to "PHA+".
+            // encodes to "PHA+". The bytes are UTF-8, which the mime type names for Marathi and
+            // Hindi text.
             byte[] postData = productDescription.getBytes();
             String base64 = Base64.encodeToString(postData, Base64.NO_PADDING);
             if (base64 != null && !productDescription.isEmpty()) {
-                webProductEnglish.loadData(base64, "text/html", "base64");
+                webProductEnglish.loadData(base64, "text/html; charset=utf-8", "base64");
             }
         } else {
             webProductEnglish.loadUrl("");
@@ -245,7 +246,7 @@ public class FragmentProductDetails extends Fragment {
             byte[] postData = productDescriptionMarathi.getBytes();
             String base64 = Base64.encodeToString(postData, Base64.NO_PADDING);
             if (base64 != null && !productDescriptionMarathi.isEmpty()) {
-                webProductMarathi.loadData(base64, "text/html", "base64");
+                webProductMarathi.loadData(base64, "text/html; charset=utf-8", "base64");
             }
         } else {
             webProductMarathi.loadUrl("");
@@ -275,7 +276,7 @@ public class FragmentProductDetails extends Fragment {
             byte[] postData = productDescriptionHindi.getBytes();
             String base64 = Base64.encodeToString(postData, Base64.NO_PADDING);
             if (base64 != null && !productDescriptionHindi.isEmpty()) {
-                webProductHindi.loadData(base64, "text/html", "base64");
+                webProductHindi.loadData(base64, "text/html; charset=utf-8", "base64");
             }
         } else {
             webProductHindi.loadUrl("");
@@ -285,7 +286,8 @@ public class FragmentProductDetails extends Fragment {
 
     private void getProductSpecialityImages() {
         // The dialog cannot be cancelled and blocks input. Every path below (response, failure and
-        // the outer catch) must dismiss it.
+        // the outer catch) must dismiss it; a reply that comes after the fragment has left its
+        // activity is dropped.
         final ProgressDialog pd = new ProgressDialog(getActivity());
         pd.setTitle(R.string.app_name);
         pd.setMessage("Loading Product Speciality Details..!");
@@ -298,6 +300,7 @@ public class FragmentProductDetails extends Fragment {
             getDetails.enqueue(new retrofit2.Callback<BaseRetroResponse<ArrayList<ProductSpeciality>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<ProductSpeciality>>> call, Response<BaseRetroResponse<ArrayList<ProductSpeciality>>> response) {
+                    if (!isAdded()) return;
                     pd.dismiss();
                     try {
                         // A missing body or a false status hides the strip. On success, the field
@@ -321,6 +324,7 @@ public class FragmentProductDetails extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<ProductSpeciality>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     pd.dismiss();
                     ClassGlobal.showErrorDialog(getActivity(), getString(R.string.error_message), null);
                 }

@@ -167,9 +167,10 @@ public class FragmentScheme extends Fragment {
                 spStateList.setVisibility(View.GONE);
                 textStateName.setText(stateList.get(0).getFld_name());
                 strStateID = stateList.get(0).getFld_state_id();
-            } else {
+            } else if (stateList.size() > 1) {
                 // Defaults to the first state so the first request has a state before the spinner
-                // reports a selection.
+                // reports a selection. With no state at all the state views keep their layout
+                // defaults and strStateID stays " ".
                 strStateID = stateList.get(0).getFld_state_id();
                 textStateName.setVisibility(View.GONE);
                 spStateList.setVisibility(View.VISIBLE);
@@ -255,8 +256,10 @@ public class FragmentScheme extends Fragment {
         for (int i = 0; i < 12; i++) {
             final Calendar calendarobj = Calendar.getInstance();
             final SimpleDateFormat monthDate = new SimpleDateFormat("MMMM");
-            // Only the month changes. Day and year stay today's, and the formatted name depends on
-            // the default locale.
+            // Only the month changes, on its first day so that a short month does not roll over
+            // into the next. The year stays today's, and the formatted name depends on the default
+            // locale.
+            calendarobj.set(Calendar.DAY_OF_MONTH, 1);
             calendarobj.set(Calendar.MONTH, months[i]);
             final String result = monthDate.format(calendarobj.getTime());
             monthsArray.add(result);
@@ -304,7 +307,8 @@ public class FragmentScheme extends Fragment {
         progressDialog.setTitle(R.string.app_name);
         progressDialog.setMessage("Wait while loading..!!");
         // The dialog cannot be dismissed by the user. Every path below (response, failure,
-        // exception) dismisses it.
+        // exception) dismisses it; a reply that comes after the fragment has left its activity is
+        // dropped.
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -325,6 +329,7 @@ public class FragmentScheme extends Fragment {
 
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Schemes>>> call1, Response<BaseRetroResponse<ArrayList<Schemes>>> response1) {
+                    if (!isAdded()) return;
 
                     progressDialog.dismiss();
                     try{
@@ -366,6 +371,7 @@ public class FragmentScheme extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<Schemes>>> call1, Throwable t) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     ClassGlobal.showErrorDialog(getActivity(),getString(R.string.error_message),null);
                 }

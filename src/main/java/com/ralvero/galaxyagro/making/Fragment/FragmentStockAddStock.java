@@ -371,6 +371,8 @@ public class FragmentStockAddStock extends Fragment {
             MyRetrofit.getRetrofitAPI().getTalukaWiseOutletForOrder(mPostMap).enqueue(new Callback<BaseRetroResponse<ArrayList<DealerName>>>() {
                 @Override
                 public void onResponse(@NotNull Call<BaseRetroResponse<ArrayList<DealerName>>> call, @NotNull Response<BaseRetroResponse<ArrayList<DealerName>>> response) {
+                    // A reply that comes after the fragment has left its activity is dropped.
+                    if (!isAdded()) return;
                     // hide progress dialog
                     mDialog.dismiss();
 
@@ -384,6 +386,7 @@ public class FragmentStockAddStock extends Fragment {
 
                 @Override
                 public void onFailure(@NotNull Call<BaseRetroResponse<ArrayList<DealerName>>> call, @NotNull Throwable t) {
+                    if (!isAdded()) return;
                     // hide progress dialog
                     mDialog.dismiss();
 
@@ -492,6 +495,8 @@ public class FragmentStockAddStock extends Fragment {
         MyRetrofit.getRetrofitAPI().getProductStock(mPostMap).enqueue(new Callback<BaseRetroResponse<ArrayList<Product>>>() {
             @Override
             public void onResponse(@NotNull Call<BaseRetroResponse<ArrayList<Product>>> call, @NotNull Response<BaseRetroResponse<ArrayList<Product>>> response) {
+                // A reply that comes after the fragment has left its activity is dropped.
+                if (!isAdded()) return;
                 pd.dismiss();
                 //first hide keyboard
                 ClassGlobal.hideKeyboard(getActivity());
@@ -539,6 +544,7 @@ public class FragmentStockAddStock extends Fragment {
 
             @Override
             public void onFailure(@NotNull Call<BaseRetroResponse<ArrayList<Product>>> call, @NotNull Throwable t) {
+                if (!isAdded()) return;
                 pd.dismiss();
                 ClassGlobal.showErrorDialog(getActivity(), getString(R.string.error_message), null);
             }

@@ -69,7 +69,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCalbac
     ImageView ivFragmentHeader;
     TextView tvHeaderText;
 
-    public static ImageView img_signature;
+    ImageView img_signature;
 
     RecyclerView recyclerView;
     Button btnSubmitStock;
@@ -137,7 +137,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCalbac
             // Shows the saved signature if a name is set, otherwise the placeholder; any failure
             // also falls back to the placeholder.
             if (!ClassGlobal.SIGNATURE_IMAGE_NAME.equals("")) {
-                img_signature.setImageBitmap(BitmapFactory.decodeFile(Environment.DIRECTORY_PICTURES + "/KVAT/" + ClassGlobal.SIGNATURE_IMAGE_NAME));
+                img_signature.setImageBitmap(BitmapFactory.decodeFile(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/GalaxyAgro/" + ClassGlobal.SIGNATURE_IMAGE_NAME));
             } else {
                 img_signature.setImageResource(R.mipmap.signature);
             }
@@ -280,18 +280,23 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCalbac
 
             holder.tvProductName.setText(stockProduct.getProductName());
             // Both the opening-stock label and the closing stock field are refilled from the
-            // stored product on every bind.
-            holder.tvOpeningStock.setText(String.valueOf(stockProduct.getClosingStockUnits()));
+            // stored product on every bind: the label from the opening stock (0 when the server
+            // gave none), the field from the closing stock in units, which the form updates.
+            holder.tvOpeningStock.setText(String.valueOf(stockProduct.getOpeningStock() != null ? stockProduct.getOpeningStock() : 0f));
             holder.tvDispatchQty.setText(String.valueOf(stockProduct.getTotalDispatchQty()));
             // A product with no closing stock shows an empty field rather than "null".
             if (stockProduct.getClosingStock() != null) {
-                holder.etClosingStockTotal.setText(String.valueOf(stockProduct.getClosingStock()));
+                holder.etClosingStockTotal.setText(String.valueOf(stockProduct.getClosingStockUnits()));
             } else {
                 holder.etClosingStockTotal.setText("");
             }
 
+            // The watchers of the previous bind are removed, so each field keeps one watcher and a
+            // change is worked out once.
+            holder.etClosingStockCases.removeTextChangedListener(holder.casesWatcher);
+            holder.etClosingStockUnits.removeTextChangedListener(holder.unitsWatcher);
             try {
-                holder.etClosingStockCases.addTextChangedListener(new TextWatcher() {
+                holder.etClosingStockCases.addTextChangedListener(holder.casesWatcher = new TextWatcher() {
 
                     private Timer timer = new Timer();
                     private final long DELAY = 500; // milliseconds
@@ -340,7 +345,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCalbac
             }
 
             try {
-                holder.etClosingStockUnits.addTextChangedListener(new TextWatcher() {
+                holder.etClosingStockUnits.addTextChangedListener(holder.unitsWatcher = new TextWatcher() {
 
                     private Timer timer = new Timer();
                     private final long DELAY = 500; // milliseconds
@@ -406,6 +411,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCalbac
     private class StockViewHolder extends RecyclerView.ViewHolder {
         TextView tvProductName, tvOpeningStock, tvDispatchQty;
         EditText etClosingStockCases, etClosingStockUnits, etClosingStockTotal;
+        TextWatcher casesWatcher, unitsWatcher;
 
         public StockViewHolder(@NonNull View itemView) {
             super(itemView);

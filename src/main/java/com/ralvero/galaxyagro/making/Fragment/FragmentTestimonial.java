@@ -244,6 +244,9 @@ public class FragmentTestimonial extends Fragment {
                         Picasso.with(getActivity()).load(youtubeUrl).into(holder.ivThumbnail);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // no thumbnail rather than the one of the item this holder showed before
+                        Picasso.with(getActivity()).cancelRequest(holder.ivThumbnail);
+                        holder.ivThumbnail.setImageDrawable(null);
                     }
 
                     holder.ivPlayVideo.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +294,7 @@ public class FragmentTestimonial extends Fragment {
 
         URL url1 = new URL(url);
         String query = url1.getQuery();
-        String[] param = query.split("&");
+        String[] param = query != null ? query.split("&") : new String[0];
         String id = null;
         for (String row : param) {
             String[] param1 = row.split("=");
@@ -300,7 +303,9 @@ public class FragmentTestimonial extends Fragment {
             }
         }
 
-        return id;
+        // A link with no "v" parameter, such as https://youtu.be/<id>, has the id as its last
+        // path segment.
+        return id != null ? id : url1.getPath().substring(url1.getPath().lastIndexOf('/') + 1);
     }
 
 
