@@ -102,6 +102,12 @@ public abstract class AppTest {
         waitUntil("replies", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
+    /** Runs the main looper for a second of real time, so that replies already asked for arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("a second", () -> System.currentTimeMillis() > end);
+    }
+
     /** Lets the main looper run for the given time. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

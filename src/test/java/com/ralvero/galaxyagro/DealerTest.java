@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -27,6 +28,7 @@ import com.ralvero.galaxyagro.location.MyLocationService;
 import com.ralvero.galaxyagro.making.Activity.ActHome;
 import com.ralvero.galaxyagro.making.Fragment.FragmentAddRemarkDealer;
 import com.ralvero.galaxyagro.making.Fragment.FragmentDealerRegistration;
+import com.ralvero.galaxyagro.making.Fragment.FragmentPinLocation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -157,6 +159,23 @@ public class DealerTest extends AppTest {
         assertEquals(15, list.getAdapter().getItemCount());
         list.scrollToPosition(14);
         waitUntil("second page", () -> list.getAdapter().getItemCount() == 22);
+        // refresh reloads from the first page
+        list.scrollToPosition(0);
+        idle(100);
+        home.findViewById(R.id.imgRefresh).performClick();
+        waitForProgressDialogs();
+        assertEquals(15, list.getAdapter().getItemCount());
+        list.scrollToPosition(14);
+        waitUntil("second page again", () -> list.getAdapter().getItemCount() == 22);
+        // at the end one more page is asked for (it is empty), and no other however the list scrolls
+        ShadowToast.reset();
+        list.scrollToPosition(21);
+        idle(100);
+        list.scrollBy(0, -5);
+        list.scrollBy(0, 5);
+        waitUntil("end of the list", () -> "No Match Record Found".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount());
         // a search's next page holds only its matches
         ((EditText) home.findViewById(R.id.atv_dealer_name)).setText("Dealer");
         waitUntil("search", () -> list.getAdapter().getItemCount() == 15);
@@ -171,6 +190,11 @@ public class DealerTest extends AppTest {
             assertTrue(name, name.startsWith("Dealer ") && found.add(name));
         }
         assertEquals(20, found.size());
+        // a search without a match, then another name
+        ((EditText) home.findViewById(R.id.atv_dealer_name)).setText("Nobody");
+        waitUntil("no match", () -> list.getAdapter().getItemCount() == 0);
+        ((EditText) home.findViewById(R.id.atv_dealer_name)).setText("Dealer 1");
+        waitUntil("search again", () -> list.getAdapter().getItemCount() == 11);
 
         home.findViewById(R.id.tv_pin_location).performClick();
         View form = screen(home, FragmentDealerRegistration.class);
@@ -195,6 +219,19 @@ public class DealerTest extends AppTest {
         assertEquals("Please Select Dealer Type", ShadowToast.getTextOfLatestToast());
         assertEquals(25, backend.table("outlets").size());
         assertNull(dialogText());
+    }
+
+    /** With no position fix the first page isn't asked for: the screen says so and stays usable. */
+    @Test
+    public void dealersWithoutAPositionFix() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActHome home = login("ravi", "ravi123");
+        waitForProgressDialogs();
+        home.findViewById(R.id.tr_dealer_enquiry).performClick();
+        idle(300);
+        assertTrue(shown(home) instanceof FragmentPinLocation);
+        assertTrue(dialogText(), dialogText().startsWith("Please check your GPS connection"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Logs ravi in at the dealer's place (punched in or not, as the backend holds it) and opens the dealer list. */

@@ -77,11 +77,16 @@ public class FarmerTest extends AppTest {
         View form = openEdit(home);
         assertEquals("UPDATE", text(form, R.id.btn_submit));
         type(form, R.id.et_farmer_name, "Dnyaneshwar B. Bhosale");
+        // the first product unticked stays so when the picker is opened again
+        pick(form.findViewById(R.id.tvProduct), 0, null, 0);
+        form.findViewById(R.id.tvProduct).performClick();
+        idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         form.findViewById(R.id.btn_submit).performClick();
         waitUntil("updated", () -> "Record updated successfully.".equals(alert()));
         Map<String, String> f = backend.table("farmers").get(0);
         assertEquals("Dnyaneshwar B. Bhosale|1,4|2,1.5|1,3", fields(f, "fld_farmer_name", "crop_id", "acre", "irrigation_id"));
-        assertEquals("1|2|1,2|2", fields(f, "fld_cattle_id", "fld_cattle_count", "product_id", "fld_category_id"));
+        assertEquals("1|2|2|2", fields(f, "fld_cattle_id", "fld_cattle_count", "product_id", "fld_category_id"));
     }
 
     @Test
@@ -119,6 +124,14 @@ public class FarmerTest extends AppTest {
         submit.performClick();
         assertEquals("Please Enter Valid Mobile No.", toast());
         type(form, R.id.et_mobile_no, "9700000201");
+        submit.performClick();
+        assertEquals("Please Select Crop", toast());
+        // a crop ticked, then Cancel: still none selected
+        form.findViewById(R.id.trLandDetails).performClick();
+        idle(300);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        rowView(picker.findViewById(R.id.rv_crop), 0).findViewById(R.id.alertCheckbox).performClick();
+        picker.findViewById(R.id.tv_cancel).performClick();
         submit.performClick();
         assertEquals("Please Select Crop", toast());
         pick(form.findViewById(R.id.trLandDetails), 0, "1", 1);
@@ -164,9 +177,40 @@ public class FarmerTest extends AppTest {
         assertEquals(15, list.getAdapter().getItemCount());
         list.scrollToPosition(14);
         waitUntil("second page", () -> list.getAdapter().getItemCount() == 25);
+        // refresh reloads from the first page
+        list.scrollToPosition(0);
+        idle(100);
+        home.findViewById(R.id.imgRefresh).performClick();
+        waitForProgressDialogs();
+        assertEquals(15, list.getAdapter().getItemCount());
+        list.scrollToPosition(14);
+        waitUntil("second page again", () -> list.getAdapter().getItemCount() == 25);
+        // at the end one more page is asked for (it is empty), and no other however the list scrolls
         ShadowToast.reset();
-        ((EditText) home.findViewById(R.id.atv_dealer_name)).setText("Sawant");
+        list.scrollToPosition(24);
+        idle(100);
+        list.scrollBy(0, -5);
+        list.scrollBy(0, 5);
+        waitUntil("end of the list", () -> "No Match Record Found".equals(toast()));
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        // of two quick edits only the last is searched
+        EditText search = home.findViewById(R.id.atv_dealer_name);
+        ShadowToast.reset();
+        for (String text : new String[]{"Nobody", "Sawant"}) {
+            search.setText(text);
+            Thread.sleep(200);
+            idle(10);
+        }
         waitUntil("search", () -> list.getAdapter().getItemCount() == 12);
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        // a search without a match, then another name
+        search.setText("Nobody");
+        waitUntil("no match", () -> "No Match Record Found".equals(toast()) && list.getAdapter().getItemCount() == 0);
+        ShadowToast.reset();
+        search.setText("Sawant");
+        waitUntil("search again", () -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(11);
         waitUntil("next search page", () -> "No Match Record Found".equals(toast()));
         assertEquals(12, list.getAdapter().getItemCount());

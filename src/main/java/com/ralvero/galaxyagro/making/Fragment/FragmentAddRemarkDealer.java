@@ -276,6 +276,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
             call.enqueue(new retrofit2.Callback<BaseRetroResponse<ArrayList<Bank>>>() {
                 @Override
                 public void onResponse(retrofit2.Call<BaseRetroResponse<ArrayList<Bank>>> call, retrofit2.Response<BaseRetroResponse<ArrayList<Bank>>> response) {
+                    if (!isAdded()) return;
                     progDialog.dismiss();
                     if (response.body() != null && response.body().getStatus()) {
                         ArrayList<Bank> result = response.body().getResult();
@@ -294,6 +295,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
 
                 @Override
                 public void onFailure(retrofit2.Call<BaseRetroResponse<ArrayList<Bank>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     progDialog.dismiss();
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
@@ -367,6 +369,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         try {
                             Parse_Remark_ist(response);
@@ -377,7 +380,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
                 dialog.dismiss();
                 ClassGlobal.showErrorDialog(getActivity(), getString(R.string.error_message), null);
             }
@@ -483,7 +486,10 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
                     // Both calls run before the remark response, so both see the previous stored
                     // point.
                     submit_remark(latitude, longitude);
-                    addShopInOut(latitude, longitude);
+                    // With no fix submit_remark sends nothing, so no shop-in is recorded either.
+                    if (latitude != 0 && longitude != 0) {
+                        addShopInOut(latitude, longitude);
+                    }
                     callSubmitFunction = false;
                 } else {
                     callSubmitFunction = false;
@@ -541,9 +547,9 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
                                 JSONObject myobj = new JSONObject(response);
                                 // The status has the form "<result>-<id>". For example,
                                 // "success-42" splits into ["success", "42"], so dailyTranId
-                                // becomes "42".
+                                // becomes "42". A status without '-' gives an empty id.
                                 String[] result = myobj.getString("status").split("-");
-                                dailyTranId = result[1];
+                                dailyTranId = result.length > 1 ? result[1] : "";
                                 if (result[0].equals("success")) {
 
                                     // These steps run only after the server accepted the remark.

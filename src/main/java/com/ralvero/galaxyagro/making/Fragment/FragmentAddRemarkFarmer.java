@@ -354,6 +354,7 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ClassGlobal.showErrorDialog(getActivity(), getString(R.string.msg_something_wrong_exclamation), null);
                     }
                 }
             }, new Response.ErrorListener() {

@@ -81,6 +81,12 @@ public class FragmentEditFarmer extends Fragment {
     public static final int REQUEST_ID = 222;
 
     private long startLimit = 0;
+    /**
+     * Set when a page is requested and cleared only when a page with rows arrives. While it is set,
+     * the scroll listener asks for no further page: not while one is loading, nor after a next page
+     * came back empty (the end of the list) or failed, until the list is loaded again.
+     */
+    private boolean pageRequested = false;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -172,8 +178,9 @@ public class FragmentEditFarmer extends Fragment {
 
             private Timer timer = new Timer();
             // The 50 ms debounce only collapses rapid keystrokes. The actual fetch waits a further
-            // two seconds.
+            // two seconds on this handler, and each edit drops the fetch still waiting there.
             private final long DELAY = 50; // milliseconds
+            private final Handler handler = new Handler();
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -218,12 +225,14 @@ public class FragmentEditFarmer extends Fragment {
                                             // The refresh icon stays hidden while text is present
                                             // and returns when the box is emptied.
                                             imgRefresh.setVisibility(View.GONE);
+                                            handler.removeCallbacksAndMessages(null);
 
                                             // Searching starts only above three characters and
-                                            // only once a list has loaded. For example, "Ram" (3)
-                                            // does nothing but "Rame" (4) searches. Clearing the
-                                            // box reloads the unfiltered list.
-                                            if(strSearchText.length() > 3 && farmerDetailsList.size() != 0) {
+                                            // only once a list has loaded or a search has run (its
+                                            // result may be empty). For example, "Ram" (3) does
+                                            // nothing but "Rame" (4) searches. Clearing the box
+                                            // reloads the unfiltered list.
+                                            if(strSearchText.length() > 3 && (farmerDetailsList.size() != 0 || isAutoCompleteTextSearched)) {
 
                                                 // Resetting the offset to 0 makes getFarmerList show
                                                 // the progress dialog and clear the current rows
@@ -231,12 +240,10 @@ public class FragmentEditFarmer extends Fragment {
                                                 startLimit = 0;
                                                 isAutoCompleteTextSearched = true;
 
-                                                // This Handler is created on the main thread inside
-                                                // runOnUiThread, so the delayed fetch also runs
-                                                // there. Each keystroke that passes the checks posts
-                                                // its own fetch two seconds later, and the timer
-                                                // cancel above does not remove these.
-                                                new Handler().postDelayed(new Runnable() {
+                                                // The handler was created on the main thread with
+                                                // this watcher, so the delayed fetch also runs there.
+                                                // Only the last edit's fetch is left to run.
+                                                handler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
 
@@ -252,7 +259,7 @@ public class FragmentEditFarmer extends Fragment {
                                                 startLimit = 0;
                                                 isAutoCompleteTextSearched = false;
 
-                                                new Handler().postDelayed(new Runnable() {
+                                                handler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
 
@@ -281,9 +288,10 @@ public class FragmentEditFarmer extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // Refresh does nothing while offline.
+                // Refresh does nothing while offline. It reloads from the first page.
                 if(cd.isConnectingToInternet()) {
                     getLocation();
+                    startLimit = 0;
                     getFarmerList("");
                 }
             }
@@ -310,7 +318,7 @@ public class FragmentEditFarmer extends Fragment {
                 int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list is reached
-                if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0 && farmerDetailsList.size() >= 10) {
+                if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0 && farmerDetailsList.size() >= 10 && !pageRequested) {
                     // The offset moves 15 rows per page: 0, then 15, then 30.
                     startLimit = startLimit + 15;
                     getFarmerList(isAutoCompleteTextSearched ? atv_farmer_name.getText().toString().trim() : "");
@@ -348,6 +356,7 @@ public class FragmentEditFarmer extends Fragment {
             params.put("startLimit", String.valueOf(startLimit));
             params.put("searchText", strSearchText);
 
+            pageRequested = true;
             MyRetrofit.getRetrofitAPI().getFarmerList(params).enqueue(new Callback<BaseRetroResponse<List<FarmerDetails>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<List<FarmerDetails>>> call, Response<BaseRetroResponse<List<FarmerDetails>>> response) {
@@ -357,6 +366,7 @@ public class FragmentEditFarmer extends Fragment {
                         Utilities.dismissProgressDialog();
                         farmerDetailsList.clear();
                     }
+                    if (!isAdded()) return;
 
                     if (response.code() == 200) {
                         if (response.body() != null && response.body().getStatus()) {
@@ -369,6 +379,7 @@ public class FragmentEditFarmer extends Fragment {
                             // old instance.
                             farmerDetailsList.addAll(response.body().getResult());
                             farmerAdapter.notifyDataSetChanged();
+                            pageRequested = false;
 
                         } else {
                             if(startLimit == 0)
@@ -389,7 +400,7 @@ public class FragmentEditFarmer extends Fragment {
 
                     if (startLimit == 0) {
                         Utilities.dismissProgressDialog();
-                        ClassGlobal.showErrorDialog(getActivity(), getString(R.string.msg_error_internal_server), null);
+                        if (isAdded()) ClassGlobal.showErrorDialog(getActivity(), getString(R.string.msg_error_internal_server), null);
                     }
                 }
             });

@@ -1279,7 +1279,9 @@ public class FragmentFarmerRegistration extends Fragment {
     private void openMultiSelectionDialogLandDetails(final TextView tvCrop) {
         // Opens the crop picker. A new adapter is built on every open over the same crop list and
         // the current selection array, so earlier ticks, acres and irrigation choices reappear.
+        // Cancel puts back the ticks the picker opened with.
         try {
+            final SparseBooleanArray selectionBefore = sparseBooleanArrayLand.clone();
             recyclerViewAdapterLand = new RecyclerViewAdapterCrop(getActivity(), arrayListCropDetailsLand, sparseBooleanArrayLand, arrayListIrrigationDetails);
             final Dialog dialogStateList = new Dialog(getActivity());
             dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1295,6 +1297,7 @@ public class FragmentFarmerRegistration extends Fragment {
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    sparseBooleanArrayLand = selectionBefore;
                     dialogStateList.dismiss();
                 }
             });
@@ -1401,6 +1404,7 @@ public class FragmentFarmerRegistration extends Fragment {
         // Same pattern for cattle. The CropDetails acer field holds the head count here, and only
         // the count is required.
         try {
+            final SparseBooleanArray selectionBefore = sparseBooleanArrayCattle.clone();
             recyclerViewAdapterCattle = new RecyclerViewAdapterCattle(getActivity(), arrayListCropDetailsCattle, sparseBooleanArrayCattle);
             final Dialog dialogStateList = new Dialog(getActivity());
             dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1416,6 +1420,7 @@ public class FragmentFarmerRegistration extends Fragment {
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    sparseBooleanArrayCattle = selectionBefore;
                     dialogStateList.dismiss();
                 }
             });
@@ -1469,6 +1474,8 @@ public class FragmentFarmerRegistration extends Fragment {
                             e.printStackTrace();
                         }
 
+                        // From now on the picker opens with the user's choice, not the stored cattle.
+                        cattleId = null;
                         dialogStateList.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1510,6 +1517,7 @@ public class FragmentFarmerRegistration extends Fragment {
         // Same pattern for products, with no per-row inputs, so OK has nothing to validate beyond
         // the selection itself.
         try {
+            final SparseBooleanArray selectionBefore = sparseBooleanArrayProduct.clone();
             recyclerViewAdapterProduct = new RecyclerViewAdapterProduct(getActivity(), arrayListProductDetails, sparseBooleanArrayProduct);
             final Dialog dialogStateList = new Dialog(getActivity());
             dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1525,6 +1533,7 @@ public class FragmentFarmerRegistration extends Fragment {
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    sparseBooleanArrayProduct = selectionBefore;
                     dialogStateList.dismiss();
                 }
             });
@@ -1563,6 +1572,8 @@ public class FragmentFarmerRegistration extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // From now on the picker opens with the user's choice, not the stored products.
+                        fld_product_id = null;
                         dialogStateList.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -136,6 +136,12 @@ public class FragmentPinLocation extends Fragment {
      * quietly.
      */
     private long startLimit=0;
+    /**
+     * Set when a page is requested and cleared only when a page with rows arrives. While it is set,
+     * the scroll listener asks for no further page: not while one is loading, nor after a next page
+     * came back empty (the end of the list) or failed, until the list is loaded again.
+     */
+    private boolean pageRequested = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -192,6 +198,8 @@ public class FragmentPinLocation extends Fragment {
         atv_dealer_name.addTextChangedListener(new TextWatcher() {
             private Timer timer = new Timer();
             private final long DELAY = 50;
+            // Holds the delayed fetch; each edit drops the one still waiting.
+            private final Handler handler = new Handler();
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override
@@ -224,19 +232,20 @@ public class FragmentPinLocation extends Fragment {
                                             public void run() {
                                                 /*Checking Length Of String */
                                                 imgRefresh.setVisibility(View.GONE);
+                                                handler.removeCallbacksAndMessages(null);
                                                 // Only 4 or more characters start a server search
                                                 // (more than 3 after trimming), and only once a
-                                                // first page has loaded. Lengths 1 to 3 leave the
+                                                // first page has loaded or a search has run (its
+                                                // result may be empty). Lengths 1 to 3 leave the
                                                 // current list as it is. A length of 0 takes the
                                                 // reset branch below.
-                                                if (strSearchText.length() > 3 && outletList.size() != 0) {
+                                                if (strSearchText.length() > 3 && (outletList.size() != 0 || isAutoCompleteTextSearched)) {
                                                     startLimit = 0;
                                                     isAutoCompleteTextSearched = true;
                                                     // This adds a 2000 ms delay on top of the 50 ms
-                                                    // debounce. These Handler posts are never cancelled,
-                                                    // so each change that reaches here sends its own
-                                                    // request about 2 s later.
-                                                    new Handler().postDelayed(new Runnable() {
+                                                    // debounce. A later edit removes this post, so
+                                                    // only the last change sends its request.
+                                                    handler.postDelayed(new Runnable() {
                                                         public void run() {
                                                             // Closes any dialog still open before
                                                             // get_outlet_details opens a new one for the first
@@ -249,7 +258,7 @@ public class FragmentPinLocation extends Fragment {
                                                     imgRefresh.setVisibility(View.VISIBLE);
                                                     startLimit=0;
                                                     isAutoCompleteTextSearched=false;
-                                                    new Handler().postDelayed(new Runnable() {
+                                                    handler.postDelayed(new Runnable() {
                                                         public void run() {
                                                             Utilities.dismissProgressDialog();
                                                             get_outlet_details(strSearchText);
@@ -279,12 +288,14 @@ public class FragmentPinLocation extends Fragment {
             @Override
             public void onClick(View view) {
                 // Zeroing first makes the reload below fail the location check with an alert if
-                // getLocation() finds no fix, rather than reusing the old position.
+                // getLocation() finds no fix, rather than reusing the old position. The reload
+                // starts from the first page.
                 latitude = 0.0;
                 longitude = 0.0;
                 arrayListPinLocation.clear();
                 if (cd.isConnectingToInternet()) {
                     getLocation();
+                    startLimit=0;
                     get_outlet_details("");
                 }
             }
@@ -340,12 +351,12 @@ public class FragmentPinLocation extends Fragment {
                 int firstVisibleItemPosition = ((LinearLayoutManager) rv_pin_location.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list is reached
-                if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0 && outletList.size() >= 10)
+                if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0 && outletList.size() >= 10 && !pageRequested)
                 {
-                    // Every onScrolled callback that meets the end-of-list test moves the offset
-                    // on by 15 and asks for the next page. The 10-item floor keeps a short first
-                    // page from paging. Example: 15 rows loaded, first visible 10, 5 visible gives
-                    // 10 + 5 >= 15, so startLimit goes from 0 to 15.
+                    // An onScrolled callback that meets the end-of-list test while no page is
+                    // requested moves the offset on by 15 and asks for the next page. The 10-item
+                    // floor keeps a short first page from paging. Example: 15 rows loaded, first
+                    // visible 10, 5 visible gives 10 + 5 >= 15, so startLimit goes from 0 to 15.
                     startLimit=startLimit+15;
                     get_outlet_details(isAutoCompleteTextSearched ? atv_dealer_name.getText().toString().trim() : "");
                 }
@@ -412,13 +423,13 @@ public class FragmentPinLocation extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     String message = jsonObject.getString("message");
-                    // The result must be "<code>-<id>". For example "success-42" gives resultCode
-                    // "success" and dailyTranId "42". A result with no '-' throws on
-                    // resultArray[1], which the JSONException catch below does not handle.
+                    // The result has the form "<code>-<id>". For example "success-42" gives
+                    // resultCode "success" and dailyTranId "42". A result with no '-' gives an
+                    // empty id.
                     String result = jsonObject.getString("result");
                     String[] resultArray = result.split("-");
                     String resultCode = resultArray[0];
-                    dailyTranId = resultArray[1];
+                    dailyTranId = resultArray.length > 1 ? resultArray[1] : "";
                     if (resultCode.equals("success")) {
                         UpdateBackgroundLocation.updateBackgroundLocation(getActivity(),dailyTranId);
                         utilities.truncateDatabase();
@@ -576,6 +587,7 @@ public class FragmentPinLocation extends Fragment {
             if (startLimit ==0){
                 Utilities.showProgressDialog(getActivity());
                 if(latitude == 0 || longitude == 0){
+                    Utilities.dismissProgressDialog();
                     new AlertDialog.Builder(getActivity()).setTitle("Unable to get Current Location.!").setMessage("Please check your GPS connection, Internet connection or Location Permissions. \nAllow all permissions then restart application and Try Again..!").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -594,6 +606,7 @@ public class FragmentPinLocation extends Fragment {
             // An empty searchText asks for every outlet near the given position.
             params.put("searchText", strSearchText);
 
+            pageRequested = true;
             Call<BaseRetroResponse<List<OutletDetails>>> call = MyRetrofit.getRetrofitAPI().getNearByOutlets(params);
             call.enqueue(new Callback<BaseRetroResponse<List<OutletDetails>>>() {
                 @Override
@@ -612,6 +625,7 @@ public class FragmentPinLocation extends Fragment {
                                 Utilities.dismissProgressDialog();
                                 outletList.addAll(response.body().getResult());
                                 mAdapter.notifyDataSetChanged();
+                                pageRequested = false;
 
                             } else {
                                 // An empty later page leaves the loaded rows untouched. The "No
@@ -626,7 +640,7 @@ public class FragmentPinLocation extends Fragment {
 
                         } else {
                             if (startLimit==0){
-                                String msg = response.body().getMessage() != null && !response.body().getMessage().isEmpty() ? response.body().getMessage() : "Something went wrong" ;
+                                String msg = response.body() != null && response.body().getMessage() != null && !response.body().getMessage().isEmpty() ? response.body().getMessage() : "Something went wrong" ;
                                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                 mAdapter.notifyDataSetChanged();
                             }
