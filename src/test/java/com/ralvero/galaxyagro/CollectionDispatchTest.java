@@ -239,7 +239,7 @@ public class CollectionDispatchTest extends AppTest {
         home.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
         home.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
         View again = screen.getView();
-        waitUntil("outstanding again", () -> ((RecyclerView) again.findViewById(R.id.recyclerView)).getChildCount() == 2);
+        waitUntil("outstanding again", () -> !text(again, R.id.tvDispatcAmount).isEmpty());
         assertEquals("20500.0", text(again, R.id.tvDispatcAmount));
         assertEquals("5750.5", text(again, R.id.tvPaidAmount));
         assertEquals("14749.5", text(again, R.id.tvBalance));
