@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -174,6 +175,32 @@ public abstract class AppTest {
         ServiceController<MyLocationService> service = Robolectric.buildService(MyLocationService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(context, MyLocationService.class), service.get().onBind(new Intent()));
         return service;
+    }
+
+    /**
+     * A list screen's 15-row pages: the next page comes at the end of the first, refresh reloads
+     * from the first page, and at the end one more (empty) page is asked for, and no other however
+     * the list scrolls. rows: all the rows the screen's list holds.
+     */
+    public static void pagesWithRefresh(ActHome home, RecyclerView list, int rows) {
+        assertEquals(15, list.getAdapter().getItemCount());
+        list.scrollToPosition(14);
+        waitUntil("second page", () -> list.getAdapter().getItemCount() == rows);
+        list.scrollToPosition(0);
+        idle(100);
+        home.findViewById(R.id.imgRefresh).performClick();
+        waitForProgressDialogs();
+        assertEquals(15, list.getAdapter().getItemCount());
+        list.scrollToPosition(14);
+        waitUntil("second page again", () -> list.getAdapter().getItemCount() == rows);
+        ShadowToast.reset();
+        list.scrollToPosition(rows - 1);
+        idle(100);
+        list.scrollBy(0, -5);
+        list.scrollBy(0, 5);
+        waitUntil("end of the list", () -> "No Match Record Found".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     /** The row at that position of a list, scrolled into view. */

@@ -156,26 +156,7 @@ public class DealerTest extends AppTest {
         }
         ActHome home = openDealers(true);
         RecyclerView list = home.findViewById(R.id.rv_pin_location);
-        assertEquals(15, list.getAdapter().getItemCount());
-        list.scrollToPosition(14);
-        waitUntil("second page", () -> list.getAdapter().getItemCount() == 22);
-        // refresh reloads from the first page
-        list.scrollToPosition(0);
-        idle(100);
-        home.findViewById(R.id.imgRefresh).performClick();
-        waitForProgressDialogs();
-        assertEquals(15, list.getAdapter().getItemCount());
-        list.scrollToPosition(14);
-        waitUntil("second page again", () -> list.getAdapter().getItemCount() == 22);
-        // at the end one more page is asked for (it is empty), and no other however the list scrolls
-        ShadowToast.reset();
-        list.scrollToPosition(21);
-        idle(100);
-        list.scrollBy(0, -5);
-        list.scrollBy(0, 5);
-        waitUntil("end of the list", () -> "No Match Record Found".equals(ShadowToast.getTextOfLatestToast()));
-        settle();
-        assertEquals(1, ShadowToast.shownToastCount());
+        pagesWithRefresh(home, list, 22);
         // a search's next page holds only its matches
         ((EditText) home.findViewById(R.id.atv_dealer_name)).setText("Dealer");
         waitUntil("search", () -> list.getAdapter().getItemCount() == 15);

@@ -174,26 +174,7 @@ public class FarmerTest extends AppTest {
         }
         ActHome home = openFarmers(true);
         RecyclerView list = home.findViewById(R.id.recycleFarmer);
-        assertEquals(15, list.getAdapter().getItemCount());
-        list.scrollToPosition(14);
-        waitUntil("second page", () -> list.getAdapter().getItemCount() == 25);
-        // refresh reloads from the first page
-        list.scrollToPosition(0);
-        idle(100);
-        home.findViewById(R.id.imgRefresh).performClick();
-        waitForProgressDialogs();
-        assertEquals(15, list.getAdapter().getItemCount());
-        list.scrollToPosition(14);
-        waitUntil("second page again", () -> list.getAdapter().getItemCount() == 25);
-        // at the end one more page is asked for (it is empty), and no other however the list scrolls
-        ShadowToast.reset();
-        list.scrollToPosition(24);
-        idle(100);
-        list.scrollBy(0, -5);
-        list.scrollBy(0, 5);
-        waitUntil("end of the list", () -> "No Match Record Found".equals(toast()));
-        settle();
-        assertEquals(1, ShadowToast.shownToastCount());
+        pagesWithRefresh(home, list, 25);
         // of two quick edits only the last is searched
         EditText search = home.findViewById(R.id.atv_dealer_name);
         ShadowToast.reset();
