@@ -280,15 +280,13 @@ public class MyLocationService extends Service {
                 e.printStackTrace();
             }
 
-            SharedPreferences sharedPreferences1 = getSharedPreferences("galaxy_agro", 0);
-            SharedPreferences.Editor editor = sharedPreferences1.edit();
+            SharedPreferences.Editor editor = getSharedPreferences("galaxy_agro", 0).edit();
             editor.putFloat("lastLatitudeDetails", (float) mLocation.getLatitude());
             editor.putFloat("lastLongitudeDetails", (float) mLocation.getLongitude());
             editor.commit();
 
         } else {
-            SharedPreferences sharedPreferences1 = getSharedPreferences("galaxy_agro", 0);
-            SharedPreferences.Editor editor = sharedPreferences1.edit();
+            SharedPreferences.Editor editor = getSharedPreferences("galaxy_agro", 0).edit();
             editor.putFloat("lastLatitudeDetails", (float) mLocation.getLatitude());
             editor.putFloat("lastLongitudeDetails", (float) mLocation.getLongitude());
             editor.commit();

@@ -212,7 +212,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     ImageView ivPinLocation;
     private FrameLayout pinLayout;
     ImageView ivMenu;
-    private SharedPreferences prefs1;
+    private SharedPreferences preferences;
     public static LinearLayout llFrontCamera, llBackCamera;
     EditText etRemark;
     BottomSheetDialog sheetDialog;
@@ -283,15 +283,15 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // All app state lives in the "galaxy_agro" preferences. Logged out, the strings read as
         // empty and the flags as false.
-        prefs1 = getSharedPreferences("galaxy_agro", MODE_PRIVATE);
-        user_id = prefs1.getString("user_id", "");
-        user_name = prefs1.getString("user_name", "");
-        is_login = prefs1.getBoolean("is_login", false);
-        user_type = prefs1.getString("user_type", "");
-        isAttend = prefs1.getBoolean("isAttend", false);
-        attend_date = prefs1.getString("attend_date", "");
+        preferences = getSharedPreferences("galaxy_agro", MODE_PRIVATE);
+        user_id = preferences.getString("user_id", "");
+        user_name = preferences.getString("user_name", "");
+        is_login = preferences.getBoolean("is_login", false);
+        user_type = preferences.getString("user_type", "");
+        isAttend = preferences.getBoolean("isAttend", false);
+        attend_date = preferences.getString("attend_date", "");
         // Seconds to wait for a fix before the fallback in showDialog; defaults to 30.
-        locationTryTimeout = prefs1.getInt("locationTryTimeout", 30);
+        locationTryTimeout = preferences.getInt("locationTryTimeout", 30);
         // Created before getLocation(), which reads from it.
         getLocationUsingGoogleApi = new GetLocationUsingGoogleApi(this, this);
         gpsTracker = new GPSTracker(this);
@@ -430,7 +430,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         // service. onServiceConnected then starts the updates.
         if (isAttend && currentDate.equals(attend_date)) {
             pinLayout.setVisibility(View.VISIBLE);
-            prefs1.edit().putInt("msg", 1).apply();
+            preferences.edit().putInt("msg", 1).apply();
             tv_in_out.setText("OUT PUNCH");
             msg = 1;
 
@@ -444,7 +444,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             // value. msg keeps its stored value: 0 never punched in, 1 punched in, 2 punched out.
             pinLayout.setVisibility(View.GONE);
             tv_in_out.setText("IN PUNCH");
-            msg = prefs1.getInt("msg", 0);
+            msg = preferences.getInt("msg", 0);
 
             isAttend = false;
             SharedPreferences.Editor editor = this.getSharedPreferences("galaxy_agro", MODE_PRIVATE).edit();
@@ -1629,8 +1629,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     private BroadcastReceiver notificationBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean extras = intent.getExtras().getBoolean("fromNotifications", false);
-            if (extras) {
+            boolean fromNotifications = intent.getExtras().getBoolean("fromNotifications", false);
+            if (fromNotifications) {
                 Fragment fragNotifications = new FragmentNotifications();
                 replaceFragment(fragNotifications);
             }
@@ -1787,7 +1787,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                         // then starts either through the bound service or by
                                         // binding it.
                                         tv_in_out.setText("OUT PUNCH");
-                                        prefs1.edit().putInt("msg", 1).apply();
+                                        preferences.edit().putInt("msg", 1).apply();
                                         pinLayout.setVisibility(View.VISIBLE);
                                         if (myLocationService != null)
                                             myLocationService.requestLocationUpdates();
@@ -1808,7 +1808,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                         // expense form open. isAttend is set false again here and
                                         // committed on the same editor.
                                         tv_in_out.setText("IN PUNCH");
-                                        prefs1.edit().putInt("msg", 2).apply();
+                                        preferences.edit().putInt("msg", 2).apply();
 
                                         isAttend = false;
                                         editor.putBoolean("isAttend", false);
@@ -2011,8 +2011,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                         SharedPreferencesGlobal.getInstance(getApplicationContext()).saveHomeData(organizationHome);
                         SharedPreferencesGlobal.getInstance(getApplicationContext()).saveUserGuidelineData(rootObj.get("organizationUserGuide").toString());
 
-                        SharedPreferences prefs1 = getSharedPreferences("galaxy_agro", MODE_PRIVATE);
-                        SharedPreferences.Editor editor = prefs1.edit();
+                        SharedPreferences prefs = getSharedPreferences("galaxy_agro", MODE_PRIVATE);
+                        SharedPreferences.Editor editor = prefs.edit();
 
                         editor.putString("organizationName", organizationName);
                         editor.putString("organizationAddress", organizationAddress);
