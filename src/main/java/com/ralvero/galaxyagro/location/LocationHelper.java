@@ -29,7 +29,7 @@ public class LocationHelper implements LocationRepository.SetLocations {
 
     public LocationHelper(Context context, String dailyTranId) {
         mContext = context;
-        userId = context.getSharedPreferences("galaxy_agro", 0).getString("user_id", "");
+        userId = context.getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE).getString("user_id", "");
         this.dailyTranId = dailyTranId;
         locationRepository = new LocationRepository(mContext);
     }

@@ -253,7 +253,7 @@ public class MyLocationService extends Service {
         MyLocation myLocation = new MyLocation();
         Double dis = 0.0;
 
-        SharedPreferences sharedPreferences = getSharedPreferences("galaxy_agro", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("galaxy_agro", MODE_PRIVATE);
         final float latitude = sharedPreferences.getFloat("lastLatitudeDetails", 0);
         final float longitude = sharedPreferences.getFloat("lastLongitudeDetails", 0);
 
@@ -280,13 +280,13 @@ public class MyLocationService extends Service {
                 e.printStackTrace();
             }
 
-            SharedPreferences.Editor editor = getSharedPreferences("galaxy_agro", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("galaxy_agro", MODE_PRIVATE).edit();
             editor.putFloat("lastLatitudeDetails", (float) mLocation.getLatitude());
             editor.putFloat("lastLongitudeDetails", (float) mLocation.getLongitude());
             editor.commit();
 
         } else {
-            SharedPreferences.Editor editor = getSharedPreferences("galaxy_agro", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("galaxy_agro", MODE_PRIVATE).edit();
             editor.putFloat("lastLatitudeDetails", (float) mLocation.getLatitude());
             editor.putFloat("lastLongitudeDetails", (float) mLocation.getLongitude());
             editor.commit();
@@ -336,7 +336,7 @@ public class MyLocationService extends Service {
         GPSTracker gpsTracker = new GPSTracker(this);
 
         Location oldLocation = new Location("");
-        SharedPreferences sharedPreferences = getSharedPreferences("galaxy_agro", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("galaxy_agro", MODE_PRIVATE);
 
 
         oldLocation.setLatitude(sharedPreferences.getFloat("lastLatitude", 0));

@@ -28,7 +28,7 @@ public class UpdateGPSStatus implements GpsRepository.SetGpsInfo {
 
     public static void updateGpsStatus(Context mContext) {
         UpdateGPSStatus.mContext = mContext;
-        userId = mContext.getSharedPreferences("galaxy_agro", 0).getString("user_id", "");
+        userId = mContext.getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE).getString("user_id", "");
         gpsRepository = new GpsRepository(mContext);
         (new UpdateGPSStatus()).getAllGpsInfo();
     }
