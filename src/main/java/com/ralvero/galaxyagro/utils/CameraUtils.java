@@ -22,7 +22,7 @@ public class CameraUtils {
     // authority of the FileProvider in the manifest
     private static final String FILE_PROVIDER_AUTHORITY = "com.ralvero.galaxyagro.provider";
     private static final String IMAGE_DIRECTORY_NAME = "GalaxyAgro";
-    private static final int MEDIA_TYPE_IMAGE = 1;
+    public static final int MEDIA_TYPE_IMAGE = 1;
 
     /**
      * Whether the camera may be used. Pictures go to the app's own folder, so no storage

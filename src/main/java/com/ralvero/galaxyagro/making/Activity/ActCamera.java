@@ -54,7 +54,7 @@ public class ActCamera extends AppCompatActivity {
     private void captureImage() {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            imageFile = CameraUtils.getOutputMediaFile(this, 1);
+            imageFile = CameraUtils.getOutputMediaFile(this, CameraUtils.MEDIA_TYPE_IMAGE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraUtils.getOutputMediaFileUri(this, imageFile));
             putCameraFacing(intent);
             startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);

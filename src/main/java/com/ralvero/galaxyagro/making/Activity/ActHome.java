@@ -621,7 +621,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 } else {
                     FragmentPinLocation fragPinLoc = new FragmentPinLocation();
                     fragPinLoc.setArguments(bundle);
-                    openPinLocationFragment(fragPinLoc, 111);
+                    openPinLocationFragment(fragPinLoc, REQUEST_ID);
                 }
             }
         });
@@ -2213,7 +2213,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
      */
     public void captureImage() throws IOException {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        compressedImageFile = CameraUtils.getOutputMediaFile(this, 1);
+        compressedImageFile = CameraUtils.getOutputMediaFile(this, CameraUtils.MEDIA_TYPE_IMAGE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 CameraUtils.getOutputMediaFileUri(this, compressedImageFile));
         intent.putExtra("android.intent.extras.CAMERA_FACING", 0);
@@ -2234,7 +2234,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
                             // 1 is the image media type
-                            if (type == 1) {
+                            if (type == CameraUtils.MEDIA_TYPE_IMAGE) {
                                 try {
                                     captureImage();
                                 } catch (IOException e) {
