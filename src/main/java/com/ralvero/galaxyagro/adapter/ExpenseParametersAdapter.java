@@ -92,9 +92,9 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
 
         public ExpenseParametersHolder(View view) {
             super(view);
-            tvExpName = (TextView) view.findViewById(R.id.tvExpName);
-            etAmount = (EditText) view.findViewById(R.id.etAmount);
-            ivAttach = (ImageView) view.findViewById(R.id.ivAttach);
+            tvExpName = view.findViewById(R.id.tvExpName);
+            etAmount = view.findViewById(R.id.etAmount);
+            ivAttach = view.findViewById(R.id.ivAttach);
 
             // Added once per holder; text set while binding is not an edit.
             etAmount.addTextChangedListener(new TextWatcher() {

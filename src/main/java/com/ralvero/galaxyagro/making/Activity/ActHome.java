@@ -280,7 +280,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 }
             }
         });
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         // All app state lives in the "galaxy_agro" preferences. Logged out, the strings read as
         // empty and the flags as false.
         preferences = getSharedPreferences("galaxy_agro", MODE_PRIVATE);
@@ -312,10 +312,10 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 }
             }
         });
-        NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navView = findViewById(R.id.nav_view);
 
-        TextView tv_navUserName = (TextView) navView.findViewById(R.id.tv_navUserName);
-        TextView tvNavAppVersionNo = (TextView) navView.findViewById(R.id.tvNavAppVersionNo);
+        TextView tv_navUserName = navView.findViewById(R.id.tv_navUserName);
+        TextView tvNavAppVersionNo = navView.findViewById(R.id.tvNavAppVersionNo);
         try {
             String version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
             tvNavAppVersionNo.setText("V " + version);
@@ -381,8 +381,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         llBackCamera = findViewById(R.id.llBackCamera);
         llFrontCamera = findViewById(R.id.llFrontCamera);
 
-        tv_login = (TextView) navView.findViewById(R.id.tv_login);
-        tv_in_out = (TextView) navView.findViewById(R.id.tv_in_out);
+        tv_login = navView.findViewById(R.id.tv_login);
+        tv_in_out = navView.findViewById(R.id.tv_in_out);
         view_in_out = navView.findViewById(R.id.view_in_out);
         viewSalesOrder = navView.findViewById(R.id.viewSalesOrder);
         bottomNavigationViewEx = findViewById(R.id.bottom_navigation);
@@ -1238,8 +1238,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         AlertDialog alertDialog;
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View dialogView = inflater.inflate(R.layout.custom_userguide_view, null, false);
-        wvUserGuide = (WebView) dialogView.findViewById(R.id.wvUserGuide);
-        ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+        wvUserGuide = dialogView.findViewById(R.id.wvUserGuide);
+        ImageView ivClose = dialogView.findViewById(R.id.ivClose);
         WebSettings webSettings = wvUserGuide.getSettings();
         webSettings.setAllowFileAccess(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -1289,8 +1289,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         AlertDialog alertDialog;
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View dialogView = inflater.inflate(R.layout.custom_userguide_view, null, false);
-        wvUserGuide = (WebView) dialogView.findViewById(R.id.wvUserGuide);
-        ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivClose);
+        wvUserGuide = dialogView.findViewById(R.id.wvUserGuide);
+        ImageView ivClose = dialogView.findViewById(R.id.ivClose);
         WebSettings webSettings = wvUserGuide.getSettings();
         webSettings.setAllowFileAccess(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -1340,8 +1340,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         popup_dialog.setCanceledOnTouchOutside(false);
         popup_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        txtPermission = (TextView) popup_dialog.findViewById(R.id.txtPermission);
-        txtNoThanks = (TextView) popup_dialog.findViewById(R.id.txtNoThanks);
+        txtPermission = popup_dialog.findViewById(R.id.txtPermission);
+        txtNoThanks = popup_dialog.findViewById(R.id.txtNoThanks);
 
         txtPermission.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1557,7 +1557,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
      * are caught. With the menu drawer open, back only closes it.
      */
     public void onBack() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             return;
@@ -1609,7 +1609,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         } else {
             Fragment fragment;
             try {
-                fragment = (Fragment) getSupportFragmentManager().getFragments().get(count - 2);
+                fragment = getSupportFragmentManager().getFragments().get(count - 2);
                 if (fragment instanceof FragmentPlaceOrderAddProducts)
                     fragment.onResume();
             } catch (Exception e) {
@@ -2102,9 +2102,9 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         popup_dialog.setCanceledOnTouchOutside(false);
         popup_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ivSelfieImage = (ImageView) popup_dialog.findViewById(R.id.ivSelfieImage);
-        btnSubmit = (Button) popup_dialog.findViewById(R.id.btnSubmit);
-        btnCancel = (Button) popup_dialog.findViewById(R.id.btnCancel);
+        ivSelfieImage = popup_dialog.findViewById(R.id.ivSelfieImage);
+        btnSubmit = popup_dialog.findViewById(R.id.btnSubmit);
+        btnCancel = popup_dialog.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2136,7 +2136,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                     sheetDialog.setContentView(R.layout.custom_dialog_selfie);
                     sheetDialog.setCanceledOnTouchOutside(false);
 
-                    ImageView ivClose = (ImageView) sheetDialog.findViewById(R.id.ivClose);
+                    ImageView ivClose = sheetDialog.findViewById(R.id.ivClose);
                     ivClose.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -2184,9 +2184,9 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         popup_dialog.setCanceledOnTouchOutside(false);
         popup_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        etRemark = (EditText) popup_dialog.findViewById(R.id.etRemark);
-        btnSubmit = (Button) popup_dialog.findViewById(R.id.btnSubmit);
-        btnCancel = (Button) popup_dialog.findViewById(R.id.btnCancel);
+        etRemark = popup_dialog.findViewById(R.id.etRemark);
+        btnSubmit = popup_dialog.findViewById(R.id.btnSubmit);
+        btnCancel = popup_dialog.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
