@@ -2409,7 +2409,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             if (myLocationService != null)
                 myLocationService.removeLocationUpdates();
 
