@@ -742,9 +742,9 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
 
             MyViewHolder(View itemView) {
                 super(itemView);
-                tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-                tv_emp_name = (TextView) itemView.findViewById(R.id.tv_emp_name);
-                tv_remark = (TextView) itemView.findViewById(R.id.tv_remark);
+                tv_date = itemView.findViewById(R.id.tv_date);
+                tv_emp_name = itemView.findViewById(R.id.tv_emp_name);
+                tv_remark = itemView.findViewById(R.id.tv_remark);
             }
         }
 

@@ -110,8 +110,8 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
      * dealer picker. The form is only usable once a dealer is chosen in that dialog.
      */
     private void init() {
-        ivFragmentHeader = (ImageView) rootview.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
+        ivFragmentHeader = rootview.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Collection Details");
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,23 +125,23 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
                 }
             }
         });
-        tvDealerName = (TextView) rootview.findViewById(R.id.tvDealerName);
+        tvDealerName = rootview.findViewById(R.id.tvDealerName);
         spinnerPaymentType = rootview.findViewById(R.id.spinnerPaymentType);
         etAmount = rootview.findViewById(R.id.etAmount);
         etRemark = rootview.findViewById(R.id.etRemark);
         etChequeNo = rootview.findViewById(R.id.etChequeNo);
-        etChequeDate = (EditText) rootview.findViewById(R.id.etChequeDate);
-        etBankName = (EditText) rootview.findViewById(R.id.etBankName);
-        etDepositedBankName = (EditText) rootview.findViewById(R.id.etDepositedBankName);
-        etDepositedBankBranch = (EditText) rootview.findViewById(R.id.etDepositedBankBranch);
-        etRTGSDetails = (EditText) rootview.findViewById(R.id.etRTGSDetails);
-        etNEFTDetails = (EditText) rootview.findViewById(R.id.etNEFTDetails);
-        llCheque = (LinearLayout) rootview.findViewById(R.id.llCheque);
-        llRTGS = (LinearLayout) rootview.findViewById(R.id.llRTGS);
-        llNEFT = (LinearLayout) rootview.findViewById(R.id.llNEFT);
+        etChequeDate = rootview.findViewById(R.id.etChequeDate);
+        etBankName = rootview.findViewById(R.id.etBankName);
+        etDepositedBankName = rootview.findViewById(R.id.etDepositedBankName);
+        etDepositedBankBranch = rootview.findViewById(R.id.etDepositedBankBranch);
+        etRTGSDetails = rootview.findViewById(R.id.etRTGSDetails);
+        etNEFTDetails = rootview.findViewById(R.id.etNEFTDetails);
+        llCheque = rootview.findViewById(R.id.llCheque);
+        llRTGS = rootview.findViewById(R.id.llRTGS);
+        llNEFT = rootview.findViewById(R.id.llNEFT);
         btnSubmit = rootview.findViewById(R.id.btnSubmit);
-        trAddPhoto = (TableRow) rootview.findViewById(R.id.trAddPhotos);
-        tvAttachment = (TextView) rootview.findViewById(R.id.tvAttachment);
+        trAddPhoto = rootview.findViewById(R.id.trAddPhotos);
+        tvAttachment = rootview.findViewById(R.id.tvAttachment);
 
         dateUtils = new DateTimeUtils(getActivity(), getActivity(), this);
         SharedPreferences prefrence = getActivity().getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
@@ -609,8 +609,8 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
 
         private DealerRecyclerViewHolder(View itemView) {
             super(itemView);
-            tvDealerName = (TextView) itemView.findViewById(R.id.tvDealerName);
-            llSelectDealer = (LinearLayout) itemView.findViewById(R.id.llSelectDealer);
+            tvDealerName = itemView.findViewById(R.id.tvDealerName);
+            llSelectDealer = itemView.findViewById(R.id.llSelectDealer);
 
         }
     }

@@ -294,7 +294,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         }
 
         llFollowupType = rootview.findViewById(R.id.llFollowupType);
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

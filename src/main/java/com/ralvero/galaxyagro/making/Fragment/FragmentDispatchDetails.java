@@ -56,8 +56,8 @@ public class FragmentDispatchDetails extends Fragment {
 
     private void init() {
         //---------------------Header---------------------------
-        ivFragmentHeader = (ImageView) rootview.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
+        ivFragmentHeader = rootview.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Dispatch History Details");
 
         // Tapping the header icon toggles the left drawer held by ActHome, closing it if open and
@@ -73,7 +73,7 @@ public class FragmentDispatchDetails extends Fragment {
             }
         });
 
-        dispatchDetailsRecyclerview=(RecyclerView)rootview.findViewById(R.id.recyclerView);
+        dispatchDetailsRecyclerview=rootview.findViewById(R.id.recyclerView);
         dispatchAdapter=new DispatchAdapter(mContext,dispatchDetailListArrayList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         dispatchDetailsRecyclerview.setLayoutManager(mLayoutManager);
@@ -139,11 +139,11 @@ public class FragmentDispatchDetails extends Fragment {
 
             public DispatchClass(View view) {
                 super(view);
-                tvProductName = (TextView) view.findViewById(R.id.tvProductName);
-                tvProductQty = (TextView) view.findViewById(R.id.tvProductQty);
-                tvDispatchQty = (TextView) view.findViewById(R.id.tvDispatchQty);
-                tvRemainingQty = (TextView) view.findViewById(R.id.tvRemainingQty);
-                tvRemark = (TextView) view.findViewById(R.id.tvRemark);
+                tvProductName = view.findViewById(R.id.tvProductName);
+                tvProductQty = view.findViewById(R.id.tvProductQty);
+                tvDispatchQty = view.findViewById(R.id.tvDispatchQty);
+                tvRemainingQty = view.findViewById(R.id.tvRemainingQty);
+                tvRemark = view.findViewById(R.id.tvRemark);
 
             }
         }
