@@ -304,8 +304,7 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
                     compressedImageFile = new File(mResults.get(i));
                     file = null;
                     try {
-                        File file = new Compressor(getActivity()).compressToFile(compressedImageFile);
-                        this.file = file;
+                        file = new Compressor(getActivity()).compressToFile(compressedImageFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -333,8 +332,7 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
      * Wraps a string as a text/plain multipart part for the form field map sent with the upload.
      */
     public static RequestBody toRequestBody(String value) {
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     /**

@@ -231,8 +231,7 @@ public class FragmentDispatch extends Fragment {
                     // add rather than replace keeps this list in content_frame underneath, and the
                     // back-stack entry lets Back remove the details and show the list again.
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                    Fragment fragment = new FragmentDispatchDetails();
-                    FragmentDispatchDetails fragmentDispatchDetails = (FragmentDispatchDetails) fragment;
+                    FragmentDispatchDetails fragmentDispatchDetails = new FragmentDispatchDetails();
                     fragmentDispatchDetails.getDispatchDetails(dispatchList.getDispatchDetails());
                     fragmentTransaction.add(R.id.content_frame, fragmentDispatchDetails, "NewFragmentTag");
                     fragmentTransaction.addToBackStack(null);

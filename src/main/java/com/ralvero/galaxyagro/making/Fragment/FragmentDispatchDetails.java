@@ -87,9 +87,7 @@ public class FragmentDispatchDetails extends Fragment {
      * result is not clamped, so over-dispatch shows as a negative number.
      */
     private int calculateDispatchPendingQty(int fld_total_qty,int fld_total_dispatch_qty){
-        int dispatchPendingQty=0;
-        dispatchPendingQty=fld_total_qty-fld_total_dispatch_qty;
-        return dispatchPendingQty;
+        return fld_total_qty-fld_total_dispatch_qty;
     }
 
     /**
