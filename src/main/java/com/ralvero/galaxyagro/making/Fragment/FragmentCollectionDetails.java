@@ -1,5 +1,6 @@
 package com.ralvero.galaxyagro.making.Fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -289,8 +290,8 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // -1 is Activity.RESULT_OK. A cancelled pick leaves the earlier selection untouched.
-            if (requestCode == PICK__REQUEST && resultCode == -1) {
+            // A cancelled pick leaves the earlier selection untouched.
+            if (requestCode == PICK__REQUEST && resultCode == Activity.RESULT_OK) {
                 mResults = data.getStringArrayListExtra("selector_results");
                 // Compressed paths are rebuilt from scratch on every completed pick, so images
                 // from an earlier pick are not uploaded twice, and a cancelled pick keeps them.

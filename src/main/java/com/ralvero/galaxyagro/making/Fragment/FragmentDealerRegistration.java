@@ -675,7 +675,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
             }
         };
         // Same as the state request: 25 s, then one retry at 50 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }

@@ -1,6 +1,7 @@
 package com.ralvero.galaxyagro.making.Fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -80,7 +81,7 @@ public class FragmentDealerwiseOutstanding extends Fragment {
         tvPaidAmount = rootView.findViewById(R.id.tvPaidAmount);
         tvBalance = rootView.findViewById(R.id.tvBalance);
         cd = new ClassConnectionDetector(getActivity());
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("galaxy_agro", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
         // With no stored user, the request is sent with an empty empId.
         empId = sharedPreferences.getString("user_id", "");
         recyclerAdapter = new OustandingRecyclerAdapter();

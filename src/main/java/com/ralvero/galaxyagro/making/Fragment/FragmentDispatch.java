@@ -81,7 +81,7 @@ public class FragmentDispatch extends Fragment {
                 }
             }
         });
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("galaxy_agro", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
         // When no user is stored, "0" is sent as userId.
         strUserId = sharedPreferences.getString("user_id", "0");
         dispatchRecyclerview = rootview.findViewById(R.id.recyclerView);

@@ -147,9 +147,8 @@ public class FragmentPinLocation extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         myview = inflater.inflate(R.layout.xml_pin_location, container, false);
         cd = new ClassConnectionDetector(getActivity());
-        // Mode 0 is Context.MODE_PRIVATE, the same "galaxy_agro" file read and written throughout
-        // this class.
-        prefs = getActivity().getSharedPreferences("galaxy_agro", 0);
+        // The same "galaxy_agro" file is read and written throughout this class.
+        prefs = getActivity().getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
         actHome = (ActHome) getActivity();
         user_id = prefs.getString("user_id", "");
         user_name = prefs.getString("user_name", "");
@@ -304,7 +303,7 @@ public class FragmentPinLocation extends Fragment {
         tv_pin_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
                 isAttend = prefs.getBoolean("isAttend", false);
                 // The preference is re-read because a punch made elsewhere in the app may have
                 // changed it since this fragment was created.
@@ -455,7 +454,7 @@ public class FragmentPinLocation extends Fragment {
                             isAttend = !isAttend;
                             Calendar calender = Calendar.getInstance();
                             String timestampStr = new SimpleDateFormat("dd-MM-yyyy").format(calender.getTime());
-                            SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", 0);
+                            SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("isAttend", isAttend);
                             editor.putString("attend_date", timestampStr);
@@ -501,7 +500,7 @@ public class FragmentPinLocation extends Fragment {
                 Location latestLocation = new Location("");
                 latestLocation.setLatitude(latitude);
                 latestLocation.setLongitude(longitude);
-                SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
                 previousLocation.setLatitude(prefs.getFloat("lastLatitude",0));
                 previousLocation.setLongitude(prefs.getFloat("lastLongitude",0));
                 // Distance in metres from the last punched or saved position to this one. It is 0
@@ -920,7 +919,7 @@ public class FragmentPinLocation extends Fragment {
                 holder.ll_add_remark.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", 0);
+                        SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
                         isAttend = prefs.getBoolean("isAttend", false);
                         if (isAttend) {
                             // The row's latitude and longitude shadow the fragment fields here.
@@ -1277,7 +1276,7 @@ public class FragmentPinLocation extends Fragment {
             Location latestLocation = new Location("");
             latestLocation.setLatitude(latitude);
             latestLocation.setLongitude(longitude);
-            SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
             previousLocation.setLatitude(prefs.getFloat("lastLatitude",0));
             previousLocation.setLongitude(prefs.getFloat("lastLongitude",0));
             // Same rule as the punch: metres from the last stored point, or 0 when none was
@@ -1316,7 +1315,7 @@ public class FragmentPinLocation extends Fragment {
                             if (response.code() == 200) {
                                 BaseRetroResponse objCommon = response.body();
                                 Toast.makeText(getActivity(), objCommon.getMessage(), Toast.LENGTH_SHORT).show();
-                                SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", 0);
+                                SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putFloat("lastLatitude", (float) latitude);
                                 editor.putFloat("lastLongitude", (float) longitude);
