@@ -82,7 +82,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
     private String status, outlet_id, userId, strRemark, dealerName;
     String dailyTranId;
     DropDownView dropDownView;
-    RecyclerView rv_pin_location;
+    RecyclerView rv_remark;
     private EditText et_remark, etFollowUpDate, etBankName, etChequeNo, etChequeAmt;
     ArrayList<HashMap<String, Object>> MyArrList_Remark;
     CheckBox checkBox;
@@ -147,8 +147,8 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         tvDealerName = rootview.findViewById(R.id.tvDealerName);
         xml_add_remark = rootview.findViewById(R.id.xml_add_remark);
 
-        rv_pin_location = rootview.findViewById(R.id.rv_remark);
-        rv_pin_location.setNestedScrollingEnabled(false);
+        rv_remark = rootview.findViewById(R.id.rv_remark);
+        rv_remark.setNestedScrollingEnabled(false);
         etFollowUpDate = rootview.findViewById(R.id.etFollowUpDate);
         spFollowType = rootview.findViewById(R.id.spFollowType);
         et_remark = rootview.findViewById(R.id.et_remark);
@@ -334,7 +334,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
      * Uses the shared calendar field, so the picker reopens at the last chosen date. Locale.US
      * keeps the digits ASCII in the dd-MM-yyyy text.
      */
-    public void selectDate(final TextView textViewDOB) {
+    public void selectDate(final TextView textViewDate) {
         DatePickerDialog fromDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -344,7 +344,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                textViewDOB.setText(sdf.format(calendar.getTime()));
+                textViewDate.setText(sdf.format(calendar.getTime()));
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
@@ -435,9 +435,9 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
                     }
                     Remark_List_Adapter remark_list_adapter = new Remark_List_Adapter(MyArrList_Remark);
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                    rv_pin_location.setLayoutManager(layoutManager);
-                    rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-                    rv_pin_location.setAdapter(remark_list_adapter);
+                    rv_remark.setLayoutManager(layoutManager);
+                    rv_remark.setItemAnimator(new DefaultItemAnimator());
+                    rv_remark.setAdapter(remark_list_adapter);
                     remark_list_adapter.notifyDataSetChanged();
                 } else {
                     ClassGlobal.showWarningDialog(getActivity(), getString(R.string.msg_no_records_exclamation), null);
@@ -734,7 +734,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
 
     class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
 
-        ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+        ArrayList<HashMap<String, Object>> remarkList;
 
         class MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -748,8 +748,8 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
             }
         }
 
-        Remark_List_Adapter(ArrayList<HashMap<String, Object>> Arr_tiffin) {
-            MyArrList_pin_location = Arr_tiffin;
+        Remark_List_Adapter(ArrayList<HashMap<String, Object>> remarks) {
+            remarkList = remarks;
         }
 
         @Override
@@ -762,10 +762,10 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         @Override
         public void onBindViewHolder(Remark_List_Adapter.MyViewHolder holder, final int position) {
 
-            String fld_adm_name = MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-            String fld_date = MyArrList_pin_location.get(position).get("fld_date").toString();
-            String fld_time = MyArrList_pin_location.get(position).get("fld_time").toString();
-            String fld_remark = MyArrList_pin_location.get(position).get("fld_remark").toString();
+            String fld_adm_name = remarkList.get(position).get("fld_adm_name").toString();
+            String fld_date = remarkList.get(position).get("fld_date").toString();
+            String fld_time = remarkList.get(position).get("fld_time").toString();
+            String fld_remark = remarkList.get(position).get("fld_remark").toString();
 
             // "0000-00-00" is shown as "-". Other values are reordered from year-month-day to
             // day-month-year, for example "Y-M-D" to "D-M-Y". A value with fewer than three parts
@@ -803,7 +803,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         @Override
         public int getItemCount() {
             // A null list counts as empty.
-            return MyArrList_pin_location != null ? MyArrList_pin_location.size() : 0;
+            return remarkList != null ? remarkList.size() : 0;
         }
     }
 

@@ -499,10 +499,10 @@ public class FragmentCollectionDetails extends Fragment implements DateTimeUtils
      * Shows the search results. It needs a non-null response with a non-empty message, otherwise
      * the list is left as it was.
      */
-    private void parseResponseFormData(BaseRetroResponse<ArrayList<DealerName>> userRegisteredResponse) {
-        if (userRegisteredResponse != null && !userRegisteredResponse.getMessage().isEmpty()) {
+    private void parseResponseFormData(BaseRetroResponse<ArrayList<DealerName>> dealerSearchResponse) {
+        if (dealerSearchResponse != null && !dealerSearchResponse.getMessage().isEmpty()) {
             try {
-                dealerArrayList = userRegisteredResponse.getResult();
+                dealerArrayList = dealerSearchResponse.getResult();
                 dealerSearchAdapter = new DealerSearchAdapter(dealerArrayList);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
                 // The layout manager is attached here, on the first successful search.

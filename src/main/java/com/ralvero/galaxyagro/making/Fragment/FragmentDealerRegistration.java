@@ -691,10 +691,9 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
 
                 // The placeholder district carries its own placeholder taluka. Choosing it
                 // therefore shows just "Select Taluka *".
-                ArrayList<ModelSpinnerTaluka> items0 = new ArrayList<>();
-                ModelSpinnerTaluka model0 = new ModelSpinnerTaluka("0", "Select Taluka *");
-                items0.add(model0);
-                districtList.add(new ModelSpinnerDistrict("0", "Select District *", items0));
+                ArrayList<ModelSpinnerTaluka> placeholderTalukas = new ArrayList<>();
+                placeholderTalukas.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
+                districtList.add(new ModelSpinnerDistrict("0", "Select District *", placeholderTalukas));
 
 
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -93,7 +93,7 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
     private ArrayList<Employee> employeesArrayListFilter = new ArrayList<>();
     private LinearLayout llTotalKm;
     private TextView tvTotalKm;
-    double value = 0;
+    double totalKm = 0;
     private ArrayAdapter<Employee> employeesArrayAdapter;
     ArrayList<LocationPoints> locationPoint;
     ArrayList<LocationDetails> locationDetails;
@@ -153,7 +153,7 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
             public void onClick(View view) {
                 // The total is summed row by row as the report binds, so it must start from zero
                 // before rows are bound again.
-                value = 0;
+                totalKm = 0;
                 empId = null;
                 atvEmployeeName.setText("");
                 etDate.setText(DateTimeUtils.getCurrentDate("yyyy-MM-dd"));
@@ -165,7 +165,7 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
             public void onClick(View v) {
                 // Reset the running total so rows bound for this search are not added to the
                 // previous result.
-                value = 0;
+                totalKm = 0;
                 ClassGlobal.hideKeyboard(getActivity());
                 // empId is set only when an item is picked from the dropdown; typed text alone
                 // leaves it unchanged.
@@ -289,9 +289,9 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
             for (int i = 0; i < employeesArrayList.size(); i++) {
 
                 // A null name is treated as empty and never contains a one-character term.
-                String customer_name = employeesArrayList.get(i).getEmpName() != null ? employeesArrayList.get(i).getEmpName().trim().toLowerCase() : "";
+                String employee_name = employeesArrayList.get(i).getEmpName() != null ? employeesArrayList.get(i).getEmpName().trim().toLowerCase() : "";
 
-                if (customer_name.contains(strSearchText)) {
+                if (employee_name.contains(strSearchText)) {
                     employeesArrayListFilter.add(employeesArrayList.get(i));
                 }
             }
@@ -682,11 +682,11 @@ public class FragmentLocationRoutes extends Fragment implements OnMapReadyCallba
     }
 
     /**
-     * Adds to the fragment-wide total on every call, so callers must reset value before the rows
+     * Adds to the fragment-wide total on every call, so callers must reset totalKm before the rows
      * are bound again.
      */
     public void calculateTotalKm(double distance) {
-        value += distance;
-        tvTotalKm.setText(String.valueOf(ClassGlobal.roundFromString(value, 2)) + " Km");
+        totalKm += distance;
+        tvTotalKm.setText(String.valueOf(ClassGlobal.roundFromString(totalKm, 2)) + " Km");
     }
 }

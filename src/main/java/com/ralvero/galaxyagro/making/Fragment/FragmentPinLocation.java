@@ -119,9 +119,9 @@ public class FragmentPinLocation extends Fragment {
     boolean callAddInOutFunction = false;
     boolean currentDealerLocation=false;
     private String dealerId="";
-    private String earLat="";
-    private String earLong="";
-    private String earRadius="";
+    private String earlierLat="";
+    private String earlierLong="";
+    private String earlierRadius="";
     double currentDealersFetchingLatitude,currentDealersFetchingLongitude;
     private String mobileInfo = "";
     private String model = "";
@@ -817,11 +817,11 @@ public class FragmentPinLocation extends Fragment {
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
-            final OutletDetails outletDetailsLists = outletDetailsList.get(position);
-            final String latitude = outletDetailsLists.getFldLatitude();
-            final String longitude = outletDetailsLists.getFldLongitude();
-            final String dealerRadius = outletDetailsLists.getDefinedRadius();
-            final String distance = outletDetailsLists.getOutletDistance();
+            final OutletDetails outletDetails = outletDetailsList.get(position);
+            final String latitude = outletDetails.getFldLatitude();
+            final String longitude = outletDetails.getFldLongitude();
+            final String dealerRadius = outletDetails.getDefinedRadius();
+            final String distance = outletDetails.getOutletDistance();
             // Unparsable values leave 0. The radius is parsed first, so if it fails both stay 0
             // and 0 >= 0 enables the remark button. Example: radius "100" with distance "250.5"
             // hides it; a bad distance with radius "100" shows it.
@@ -835,17 +835,17 @@ public class FragmentPinLocation extends Fragment {
             }
             String strSearchText = atv_dealer_name.getText().toString().trim();
             String strSearchTextBold = "<span style='background-color:yellow'>" + strSearchText + "</span>";
-            String strOutletPer = outletDetailsLists.getFldOutletPerson();
-            holder.tv_owner.setText(outletDetailsLists.getFldOutletPerson() + "\n" + outletDetailsLists.getFldOutletperMobile());
+            String strOutletPer = outletDetails.getFldOutletPerson();
+            holder.tv_owner.setText(outletDetails.getFldOutletPerson() + "\n" + outletDetails.getFldOutletperMobile());
             strOutletPer.replace(strSearchText, strSearchTextBold);
 
-            String strCode = outletDetailsLists.getFld_code();
+            String strCode = outletDetails.getFld_code();
             int strLen = strCode.length();
             SpannableString spannable = new SpannableString(strCode);
             spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, strLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.tv_name.setText(outletDetailsLists.getFldOutletName() + "\n" + outletDetailsLists.getFldOutletAddress());
+            holder.tv_name.setText(outletDetails.getFldOutletName() + "\n" + outletDetails.getFldOutletAddress());
             holder.llSetLocation.setOnClickListener(view -> {
-                dealerId = outletDetailsLists.getFldOutletId();
+                dealerId = outletDetails.getFldOutletId();
                 setDealerLocation();
             });
             holder.ll_edit.setOnClickListener(new View.OnClickListener() {
@@ -926,9 +926,9 @@ public class FragmentPinLocation extends Fragment {
                             // The remark screen gets the user's current position, not the dealer's
                             // stored one.
                             if (FragmentPinLocation.this.latitude != 0.0 && FragmentPinLocation.this.longitude != 0.0) {
-                                String fldOutletId = outletDetailsLists.getFldOutletId();
+                                String fldOutletId = outletDetails.getFldOutletId();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("dealerName", outletDetailsLists.getFldOutletName());
+                                bundle.putString("dealerName", outletDetails.getFldOutletName());
                                 bundle.putString("outlet_id", fldOutletId);
                                 bundle.putDouble("latitude", FragmentPinLocation.this.latitude);
                                 bundle.putDouble("longitude", FragmentPinLocation.this.longitude);
@@ -1204,9 +1204,9 @@ public class FragmentPinLocation extends Fragment {
         params.put("currentLong",String.valueOf(currentLong));
         params.put("dealerListFetchingLatitude",String.valueOf(currentDealersFetchingLatitude));
         params.put("dealerListFetchingLongitude",String.valueOf(currentDealersFetchingLongitude));
-        params.put("earlierLat",earLat);
-        params.put("earlierLong",earLong);
-        params.put("earlierRadius",earRadius);
+        params.put("earlierLat",earlierLat);
+        params.put("earlierLong",earlierLong);
+        params.put("earlierRadius",earlierRadius);
         params.put("geoAddress",ClassGlobal.getGeoAddress(getActivity(),currentLat,currentLong));
         params.put("mobileInfo",getMobileInfo());
         // Network info and battery percentage are joined with '/' in one field.
