@@ -56,9 +56,9 @@ public class FragmentCategoryProduct extends Fragment {
     }
 
     private void inIt() {
-        rv_category = (RecyclerView) rootView.findViewById(R.id.rv_category);
-        ivFragmentHeader = (ImageView) rootView.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) rootView.findViewById(R.id.tvHeaderText);
+        rv_category = rootView.findViewById(R.id.rv_category);
+        ivFragmentHeader = rootView.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootView.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Product Category");
 
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
@@ -186,10 +186,10 @@ public class FragmentCategoryProduct extends Fragment {
 
             MyViewHolder(View view) {
                 super(view);
-                tv_category_name = (TextView) view.findViewById(R.id.tv_category_name);
-                iv_product = (ImageView) view.findViewById(R.id.iv_product);
-                llCategory = (LinearLayout) view.findViewById(R.id.llCategory);
-                progressView = (ProgressBar) view.findViewById(R.id.progressView);
+                tv_category_name = view.findViewById(R.id.tv_category_name);
+                iv_product = view.findViewById(R.id.iv_product);
+                llCategory = view.findViewById(R.id.llCategory);
+                progressView = view.findViewById(R.id.progressView);
             }
         }
     }

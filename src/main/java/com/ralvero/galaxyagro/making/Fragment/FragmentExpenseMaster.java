@@ -186,20 +186,20 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
         arrayAdapterLodgingType.addAll("Plan 2");
         arrayAdapterLodgingType.addAll("Plan 3");
 
-        tv_expenses_date = (TextView) myview.findViewById(R.id.tv_expenses_date);
-        et_total_kilometer = (EditText) myview.findViewById(R.id.et_total_kilometer);
-        tv_total_amount = (TextView) myview.findViewById(R.id.tvTotal);
+        tv_expenses_date = myview.findViewById(R.id.tv_expenses_date);
+        et_total_kilometer = myview.findViewById(R.id.et_total_kilometer);
+        tv_total_amount = myview.findViewById(R.id.tvTotal);
 
-        et_journy_from = (EditText) myview.findViewById(R.id.et_journy_from);
-        et_journy_to = (EditText) myview.findViewById(R.id.et_journy_to);
-        et_starting_kilometer = (EditText) myview.findViewById(R.id.et_starting_kilometer);
-        et_closing_kilometer = (EditText) myview.findViewById(R.id.et_closing_kilometer);
-        et_traveling_amount = (EditText) myview.findViewById(R.id.et_traveling_amount);
-        etRemark = (EditText) myview.findViewById(R.id.etRemark);
+        et_journy_from = myview.findViewById(R.id.et_journy_from);
+        et_journy_to = myview.findViewById(R.id.et_journy_to);
+        et_starting_kilometer = myview.findViewById(R.id.et_starting_kilometer);
+        et_closing_kilometer = myview.findViewById(R.id.et_closing_kilometer);
+        et_traveling_amount = myview.findViewById(R.id.et_traveling_amount);
+        etRemark = myview.findViewById(R.id.etRemark);
 
 
-        spinner_traveling_mode = (Spinner) myview.findViewById(R.id.spinner_traveling_mode);
-        spinnerFuleType = (Spinner) myview.findViewById(R.id.spinnerFuleType);
+        spinner_traveling_mode = myview.findViewById(R.id.spinner_traveling_mode);
+        spinnerFuleType = myview.findViewById(R.id.spinnerFuleType);
 
         tbFuelType = myview.findViewById(R.id.tbFuelType);
         tbFuelRate = myview.findViewById(R.id.tbFuelRate);
@@ -235,7 +235,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 
                 ImageView ivClose = expenseDialog.findViewById(R.id.ivClose);
                 TextView tvSubmit = expenseDialog.findViewById(R.id.tvSubmit);
-                RecyclerView rvExpenseParameters = (RecyclerView) expenseDialog.findViewById(R.id.rvExpenseParameters);
+                RecyclerView rvExpenseParameters = expenseDialog.findViewById(R.id.rvExpenseParameters);
                 //set data into adapter
                 String travellingAmt = et_traveling_amount.getText().toString().trim();
                 // An empty travelling amount is passed as 0.0 so parseDouble does not fail on "".
@@ -496,7 +496,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                             ArrayList<Vehicle> vehicles = response.body().getResult();
                             if (vehicles.size() > 0) {
                                 for (int i = 0; i < vehicles.size(); i++) {
-                                    adminVehicleTypeId = ((Vehicle) vehicles.get(i)).getFld_vehicle_type_id_admin();
+                                    adminVehicleTypeId = vehicles.get(i).getFld_vehicle_type_id_admin();
                                     // No admin vehicle type: the spinner stays selectable. The
                                     // loop continues, so the last such vehicle ends up selected.
                                     if (adminVehicleTypeId == null || adminVehicleTypeId.equals("0")) {

@@ -30,8 +30,8 @@ public class FragmentFullScreenViewImage extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_full_screen_image, container, false);
-        ivFullImage = (ImageView) rootView.findViewById(R.id.ivFullImage);
-        ivClose = (ImageView) rootView.findViewById(R.id.ivClose);
+        ivFullImage = rootView.findViewById(R.id.ivFullImage);
+        ivClose = rootView.findViewById(R.id.ivClose);
 
         if (getArguments() != null) {
             imagePath = getArguments().getString("imagePath");

@@ -96,12 +96,12 @@ public class FragmentLeave extends Fragment {
             }
         });
 
-        spLeaveType = (Spinner) rootview.findViewById(R.id.spLeaveType);
-        etFromDate = (EditText) rootview.findViewById(R.id.etFromDate);
-        etToDate = (EditText) rootview.findViewById(R.id.etToDate);
-        etReason = (EditText) rootview.findViewById(R.id.etReason);
-        btnSubmit = (Button) rootview.findViewById(R.id.btnSubmit);
-        trLeaveType = (TableRow) rootview.findViewById(R.id.trLeaveType);
+        spLeaveType = rootview.findViewById(R.id.spLeaveType);
+        etFromDate = rootview.findViewById(R.id.etFromDate);
+        etToDate = rootview.findViewById(R.id.etToDate);
+        etReason = rootview.findViewById(R.id.etReason);
+        btnSubmit = rootview.findViewById(R.id.btnSubmit);
+        trLeaveType = rootview.findViewById(R.id.trLeaveType);
 
 
         // If no user id is stored, an empty string is used and sent to the server as is.

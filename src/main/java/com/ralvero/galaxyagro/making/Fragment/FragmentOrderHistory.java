@@ -69,8 +69,8 @@ public class FragmentOrderHistory extends Fragment {
     }
 
     private void init() {
-        ivFragmentHeader = (ImageView) rootview.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
+        ivFragmentHeader = rootview.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Order History");
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class FragmentOrderHistory extends Fragment {
         // Falls back to "0" when no user id is stored, and the request is still sent with empId
         // "0".
         strUserId = sharedPreferences.getString("user_id", "0");
-        orderRecyclerview = (RecyclerView) rootview.findViewById(R.id.recyclerView);
+        orderRecyclerview = rootview.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         orderRecyclerview.setLayoutManager(manager);
 
@@ -242,15 +242,15 @@ public class FragmentOrderHistory extends Fragment {
 
             public OrderClass(View itemView) {
                 super(itemView);
-                viewOrderDetails = (Button) itemView.findViewById(R.id.btnOrderDetails);
-                tvOrderDate = (TextView) itemView.findViewById(R.id.tvOrderDate);
-                tvOrderNo = (TextView) itemView.findViewById(R.id.tvOrderNo);
-                tvProductQty = (TextView) itemView.findViewById(R.id.tvProductQty);
-                tvTotalAmount = (TextView) itemView.findViewById(R.id.tvTotalAmount);
-                tvOrderBy = (TextView) itemView.findViewById(R.id.tvOrderBy);
-                tvOrderStatus = (TextView) itemView.findViewById(R.id.tvOrderStatus);
-                ivStatus = (ImageView) itemView.findViewById(R.id.ivStatus);
-                tvCaseQty = (TextView) itemView.findViewById(R.id.tvCaseQty);
+                viewOrderDetails = itemView.findViewById(R.id.btnOrderDetails);
+                tvOrderDate = itemView.findViewById(R.id.tvOrderDate);
+                tvOrderNo = itemView.findViewById(R.id.tvOrderNo);
+                tvProductQty = itemView.findViewById(R.id.tvProductQty);
+                tvTotalAmount = itemView.findViewById(R.id.tvTotalAmount);
+                tvOrderBy = itemView.findViewById(R.id.tvOrderBy);
+                tvOrderStatus = itemView.findViewById(R.id.tvOrderStatus);
+                ivStatus = itemView.findViewById(R.id.ivStatus);
+                tvCaseQty = itemView.findViewById(R.id.tvCaseQty);
             }
         }
     }

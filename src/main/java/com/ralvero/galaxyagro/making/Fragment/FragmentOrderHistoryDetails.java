@@ -54,8 +54,8 @@ public class FragmentOrderHistoryDetails extends Fragment {
             // The key must match the one FragmentOrderHistory puts in the bundle.
             orderList = (OrderList) bundle.getSerializable("orderLists");
         }
-        ivFragmentHeader = (ImageView) rootview.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
+        ivFragmentHeader = rootview.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Order History Details");
         ivFragmentHeader.setOnClickListener(view -> {
             if (ActHome.drawer.isDrawerOpen(Gravity.LEFT)) {
@@ -64,13 +64,13 @@ public class FragmentOrderHistoryDetails extends Fragment {
                 ActHome.drawer.openDrawer(Gravity.LEFT);
             }
         });
-        tvDealerName = (TextView) rootview.findViewById(R.id.tvDealerName);
-        tvOrderNo = (TextView) rootview.findViewById(R.id.tvOrderNo);
+        tvDealerName = rootview.findViewById(R.id.tvDealerName);
+        tvOrderNo = rootview.findViewById(R.id.tvOrderNo);
         // Without an order argument, only the header is set and the RecyclerView gets no adapter.
         if (orderList != null) {
             tvDealerName.setText(orderList.getFld_outlet_name());
             tvOrderNo.setText(String.format("Order No. - %s",orderList.getFld_order_no()));
-            orderDetailsRecyclerview = (RecyclerView) rootview.findViewById(R.id.recyclerView);
+            orderDetailsRecyclerview = rootview.findViewById(R.id.recyclerView);
             // May be null. The adapter then reports zero rows.
             ArrayList<OrderDetailList> detailLists = orderList.getOrderDetails();
             orderAdapter = new OrderAdapter(mContext, detailLists);
@@ -180,12 +180,12 @@ public class FragmentOrderHistoryDetails extends Fragment {
 
             public OrderClass(View itemView) {
                 super(itemView);
-                productImage = (ImageView) itemView.findViewById(R.id.productImg);
-                tvProductName = (TextView) itemView.findViewById(R.id.tvProductName);
-                tvProductQty = (TextView) itemView.findViewById(R.id.tvProductQty);
-                tvProductCaseQty = (TextView) itemView.findViewById(R.id.tvProductCaseQty);
-                tvFinalAmt = (TextView) itemView.findViewById(R.id.tvTotalAmt);
-                progressView = (ProgressBar) itemView.findViewById(R.id.progressView);
+                productImage = itemView.findViewById(R.id.productImg);
+                tvProductName = itemView.findViewById(R.id.tvProductName);
+                tvProductQty = itemView.findViewById(R.id.tvProductQty);
+                tvProductCaseQty = itemView.findViewById(R.id.tvProductCaseQty);
+                tvFinalAmt = itemView.findViewById(R.id.tvTotalAmt);
+                progressView = itemView.findViewById(R.id.progressView);
             }
         }
     }

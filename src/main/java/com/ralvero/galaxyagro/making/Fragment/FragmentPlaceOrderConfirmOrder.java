@@ -98,7 +98,7 @@ public FragmentPlaceOrderConfirmOrder()
 
         ivFragmentHeader = rootView.findViewById(R.id.ivFragmentHeader);
         tvHeaderText = rootView.findViewById(R.id.tvHeaderText);
-        tvDealerName = (TextView) rootView.findViewById(R.id.tvDealerName);
+        tvDealerName = rootView.findViewById(R.id.tvDealerName);
         tvHeaderText.setText("Place Order");
 
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public FragmentPlaceOrderConfirmOrder()
             tvDealerName.setText(strRetailerName);
         }
 
-        img_signature = (ImageView) rootView.findViewById(R.id.img_signature);
+        img_signature = rootView.findViewById(R.id.img_signature);
         try {
             // A non-empty SIGNATURE_IMAGE_NAME means a signature has been captured for this order.
             if (!ClassGlobal.SIGNATURE_IMAGE_NAME.equals("")) {
@@ -164,9 +164,9 @@ public FragmentPlaceOrderConfirmOrder()
                 .getDaoSession()
                 .getTblCartProductsDao();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        tvGrandTotal = (TextView) rootView.findViewById(R.id.tvGrandTotal);
-        btnPlaceOrder = (Button) rootView.findViewById(R.id.btnPlaceOrder);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        tvGrandTotal = rootView.findViewById(R.id.tvGrandTotal);
+        btnPlaceOrder = rootView.findViewById(R.id.btnPlaceOrder);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

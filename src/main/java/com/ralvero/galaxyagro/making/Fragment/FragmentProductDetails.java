@@ -69,20 +69,20 @@ public class FragmentProductDetails extends Fragment {
     }
 
     private void inIt() {
-        imgProduct = (ImageView) rootView.findViewById(R.id.ivProducts);
-        webProductMarathi = (WebView) rootView.findViewById(R.id.webProductDescription);
-        webProductEnglish = (WebView) rootView.findViewById(R.id.webProductEnglish);
-        webProductHindi = (WebView) rootView.findViewById(R.id.webProductHindi);
-        tvHeaderText = (TextView) rootView.findViewById(R.id.tvHeaderText);
-        ivFragmentHeader = (ImageView) rootView.findViewById(R.id.ivFragmentHeader);
+        imgProduct = rootView.findViewById(R.id.ivProducts);
+        webProductMarathi = rootView.findViewById(R.id.webProductDescription);
+        webProductEnglish = rootView.findViewById(R.id.webProductEnglish);
+        webProductHindi = rootView.findViewById(R.id.webProductHindi);
+        tvHeaderText = rootView.findViewById(R.id.tvHeaderText);
+        ivFragmentHeader = rootView.findViewById(R.id.ivFragmentHeader);
 
-        rvProductFeatures = (RecyclerView) rootView.findViewById(R.id.rvProductFeatures);
-        tvEnglish = (TextView) rootView.findViewById(R.id.tvEnglish);
-        viewEnglish = (View) rootView.findViewById(R.id.viewEnglish);
-        tvMarathi = (TextView) rootView.findViewById(R.id.tvMarathi);
-        tvHindi = (TextView) rootView.findViewById(R.id.tvHindi);
-        viewMarathi = (View) rootView.findViewById(R.id.viewMarathi);
-        viewHindi = (View) rootView.findViewById(R.id.viewHindi);
+        rvProductFeatures = rootView.findViewById(R.id.rvProductFeatures);
+        tvEnglish = rootView.findViewById(R.id.tvEnglish);
+        viewEnglish = rootView.findViewById(R.id.viewEnglish);
+        tvMarathi = rootView.findViewById(R.id.tvMarathi);
+        tvHindi = rootView.findViewById(R.id.tvHindi);
+        viewMarathi = rootView.findViewById(R.id.viewMarathi);
+        viewHindi = rootView.findViewById(R.id.viewHindi);
 
 
         cd = new ClassConnectionDetector(getActivity());
@@ -346,8 +346,8 @@ public class FragmentProductDetails extends Fragment {
 
         ViewHolder(View itemView) {
             super(itemView);
-            progressView = (ProgressBar) itemView.findViewById(R.id.progressView);
-            ivProfile = (ImageView) itemView.findViewById(R.id.ivProfile);
+            progressView = itemView.findViewById(R.id.progressView);
+            ivProfile = itemView.findViewById(R.id.ivProfile);
         }
     }
 

@@ -108,8 +108,8 @@ public class FragmentScheme extends Fragment {
 
     private void init() {
 
-        ivFragmentHeader = (ImageView) rootView.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) rootView.findViewById(R.id.tvHeaderText);
+        ivFragmentHeader = rootView.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootView.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Schemes");
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class FragmentScheme extends Fragment {
         // Built up front so the no-result branches in getSchemes always have an adapter to notify,
         // even before any successful search.
         schemeAdapter = new SchemeAdapter(schemeArrayList, getActivity());
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         spYear = rootView.findViewById(R.id.spYear);
         spMonth = rootView.findViewById(R.id.spMonth);

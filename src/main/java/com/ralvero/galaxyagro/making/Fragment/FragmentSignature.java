@@ -51,10 +51,10 @@ public class FragmentSignature extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_signature, container, false);
-        flSignaturePad = (FrameLayout) rootView.findViewById(R.id.flSignaturePad);
-        btnClear = (Button) rootView.findViewById(R.id.btnClear);
-        btnSave = (Button) rootView.findViewById(R.id.btnSave);
-        btnClose = (Button) rootView.findViewById(R.id.btnClose);
+        flSignaturePad = rootView.findViewById(R.id.flSignaturePad);
+        btnClear = rootView.findViewById(R.id.btnClear);
+        btnSave = rootView.findViewById(R.id.btnSave);
+        btnClose = rootView.findViewById(R.id.btnClose);
 
         signaturePad = new SignaturePad(getActivity());
         flSignaturePad.addView(signaturePad, new FrameLayout.LayoutParams(

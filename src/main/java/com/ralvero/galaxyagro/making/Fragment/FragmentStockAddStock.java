@@ -100,8 +100,8 @@ public class FragmentStockAddStock extends Fragment {
     }
 
     private void init() {
-        ivFragmentHeader = (ImageView) rootView.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) rootView.findViewById(R.id.tvHeaderText);
+        ivFragmentHeader = rootView.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootView.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Dealer Stock");
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -585,7 +585,7 @@ public class FragmentStockAddStock extends Fragment {
                 List<TblStockProducts> tblProductDetailsList = tblStockProductsDao.queryBuilder().where(TblStockProductsDao.Properties.ProductDetailsId.eq(product.getFld_product_details_id())).list();
                 if (tblProductDetailsList.size() == 0) { //if product not exists, then add product to local db
                     TblStockProducts mInsertProduct = new TblStockProducts();
-                    mInsertProduct.setProductId((int) product.getFld_product_id());
+                    mInsertProduct.setProductId(product.getFld_product_id());
                     mInsertProduct.setProductDetailsId(product.getFld_product_details_id());
                     mInsertProduct.setCategoryId(Integer.parseInt(strCategoryId));
                     // The display name joins name, packing and unit with single spaces. For
@@ -672,8 +672,8 @@ public class FragmentStockAddStock extends Fragment {
         private DealerRecyclerViewHolder(View v) {
             super(v);
 
-            tvDealerName = (TextView) v.findViewById(R.id.tvDealerName);
-            llSelectDealer = (LinearLayout) v.findViewById(R.id.llSelectDealer);
+            tvDealerName = v.findViewById(R.id.tvDealerName);
+            llSelectDealer = v.findViewById(R.id.llSelectDealer);
         }
 
     }

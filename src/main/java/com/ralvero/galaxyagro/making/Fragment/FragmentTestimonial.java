@@ -76,8 +76,8 @@ public class FragmentTestimonial extends Fragment {
 
     private void init() {
 
-        ivFragmentHeader = (ImageView)rootView.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView)rootView.findViewById(R.id.tvHeaderText);
+        ivFragmentHeader = rootView.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootView.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Testimonial");
 
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class FragmentTestimonial extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
 
         // When offline, no request is sent and nothing is shown to the user. The list stays empty
         // with no adapter attached.
