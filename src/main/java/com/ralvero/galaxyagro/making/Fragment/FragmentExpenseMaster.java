@@ -821,8 +821,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
      * Wraps a string as a text/plain request body.
      */
     public static RequestBody toRequestBody(String value) {
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     /**

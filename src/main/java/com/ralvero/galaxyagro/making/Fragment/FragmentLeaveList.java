@@ -182,8 +182,7 @@ public class FragmentLeaveList extends Fragment {
         public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_leave_list, viewGroup, false);
-            RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
-            return recyclerViewHolder;
+            return new RecyclerViewHolder(view);
         }
 
         @Override

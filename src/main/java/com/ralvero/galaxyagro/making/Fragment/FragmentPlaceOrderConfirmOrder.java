@@ -416,8 +416,7 @@ public FragmentPlaceOrderConfirmOrder()
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             ViewGroup view = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_cart, viewGroup, false);
-            RecyclerViewHolder viewHolder = new RecyclerViewHolder(view);
-            return viewHolder;
+            return new RecyclerViewHolder(view);
         }
 
         @Override
