@@ -291,7 +291,7 @@ public class FragmentLeave extends Fragment {
     }
 
     // Shows the date picker for the given field
-    public void selectDate(final EditText e1,final long timeMilis,String selectedFor) {
+    public void selectDate(final EditText etDate,final long timeMilis,String selectedFor) {
 
         Calendar calendar = Calendar.getInstance();
         // The dialog opens on the date already in the target field. If that text does not parse,
@@ -309,7 +309,7 @@ public class FragmentLeave extends Fragment {
                 String myFormat = "dd-MM-yyyy";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
                 datePicker.setMinDate(timeMilis);
-                e1.setText(sdf.format(calendar.getTime()));
+                etDate.setText(sdf.format(calendar.getTime()));
                 try
                 {
                     SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
@@ -361,19 +361,19 @@ public class FragmentLeave extends Fragment {
                 datePickerDialog.getDatePicker().setMaxDate(scheduledDatePlus5.getTimeInMillis());
                 datePickerDialog.show();
             }
-            catch (Exception e3)
+            catch (Exception e)
             {
-                e3.printStackTrace();
+                e.printStackTrace();
             }
         } else {
             try {
-                Calendar scheduledDatePlus5 = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
                 // The from date cannot be earlier than the current moment. Today stays selectable,
                 // but past days do not.
-                datePickerDialog.getDatePicker().setMinDate(scheduledDatePlus5.getTimeInMillis());
+                datePickerDialog.getDatePicker().setMinDate(now.getTimeInMillis());
                 datePickerDialog.show();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -175,16 +175,15 @@ public class FragmentOrderHistory extends Fragment {
 
         @Override
         public void onBindViewHolder(OrderClass holder, int position) {
-            // This local shadows the field and is captured by the click listener, so each row
-            // passes its own order.
-            final OrderList orderLists = orderList.get(position);
-            holder.tvOrderBy.setText(orderLists.getFld_outlet_name());
-            holder.tvOrderDate.setText(orderLists.getFld_order_date());
-            holder.tvOrderNo.setText(orderLists.getFld_order_no());
-            holder.tvProductQty.setText(orderLists.getFld_total_qty());
-            holder.tvCaseQty.setText(orderLists.getFld_total_case_qty());
+            // Captured by the click listener, so each row passes its own order.
+            final OrderList order = orderList.get(position);
+            holder.tvOrderBy.setText(order.getFld_outlet_name());
+            holder.tvOrderDate.setText(order.getFld_order_date());
+            holder.tvOrderNo.setText(order.getFld_order_no());
+            holder.tvProductQty.setText(order.getFld_total_qty());
+            holder.tvCaseQty.setText(order.getFld_total_case_qty());
             // A grand total of "1500" shows as "₹ 1500/-".
-            holder.tvTotalAmount.setText(String.format("\u20B9 %s/-",orderLists.getFld_grand_total()));
+            holder.tvTotalAmount.setText(String.format("\u20B9 %s/-",order.getFld_grand_total()));
             // A null status counts as "0" (Pending). Any value other than 0–3 matches no case, so
             // a recycled holder keeps its earlier text and icon.
             switch (orderList.get(position).getFld_status() == null ? "0" : orderList.get(position).getFld_status()) {
@@ -213,7 +212,7 @@ public class FragmentOrderHistory extends Fragment {
                     Bundle bundle = new Bundle();
                     // OrderList travels as a Serializable. The key must match the one
                     // FragmentOrderHistoryDetails reads.
-                    bundle.putSerializable("orderLists", orderLists);
+                    bundle.putSerializable("orderLists", order);
                     fragment.setArguments(bundle);
                     ft.setCustomAnimations(
                             R.anim.enter_from_right,

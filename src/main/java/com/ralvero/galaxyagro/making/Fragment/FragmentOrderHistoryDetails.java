@@ -144,12 +144,12 @@ public class FragmentOrderHistoryDetails extends Fragment {
                         String imagePath = "products/" + orderDetailListArrayList.get(position).getFld_product_path();
                         Bundle bundle = new Bundle();
                         bundle.putString("imagePath", imagePath);
-                        FragmentFullScreenViewImage fragFablist = new FragmentFullScreenViewImage();
-                        fragFablist.setArguments(bundle);
+                        FragmentFullScreenViewImage fragmentFullScreenViewImage = new FragmentFullScreenViewImage();
+                        fragmentFullScreenViewImage.setArguments(bundle);
                         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                         // The image is added over the details and put on the back stack, so Back
                         // returns to this list.
-                        fragmentTransaction.add(R.id.content_frame, fragFablist);
+                        fragmentTransaction.add(R.id.content_frame, fragmentFullScreenViewImage);
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                     }

@@ -98,10 +98,10 @@ public class FragmentProduct extends Fragment {
 
     private class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.MyViewHolder> {
         Context mContext;
-        ArrayList<ProductDetails> MyArrList_category_details;
+        ArrayList<ProductDetails> MyArrList_product_details;
 
-        public ProductAdapter(Context mContext, ArrayList<ProductDetails> MyArrList_category_details) {
-            this.MyArrList_category_details = MyArrList_category_details;
+        public ProductAdapter(Context mContext, ArrayList<ProductDetails> MyArrList_product_details) {
+            this.MyArrList_product_details = MyArrList_product_details;
             this.mContext = mContext;
         }
 
@@ -116,8 +116,8 @@ public class FragmentProduct extends Fragment {
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-            String ProductName = MyArrList_category_details.get(position).getFld_product_name();
-            final String ImgPath = MyArrList_category_details.get(position).getFld_product_path();
+            String ProductName = MyArrList_product_details.get(position).getFld_product_name();
+            final String ImgPath = MyArrList_product_details.get(position).getFld_product_path();
             // Only spaces are escaped for the URL; other characters pass through as they are. For
             // example, "seed pack.jpg" becomes "seed%20pack.jpg".
             String encoded = ImgPath.replaceAll(" ", "%20");
@@ -168,11 +168,11 @@ public class FragmentProduct extends Fragment {
                     // arguments. The raw path is sent, not the encoded URL, because the details
                     // screen builds its own URL.
                     Bundle b = new Bundle();
-                    b.putString("productId", MyArrList_category_details.get(position).getFld_product_id());
-                    b.putString("productImagePath", MyArrList_category_details.get(position).getFld_product_path());
-                    b.putString("productDescription", MyArrList_category_details.get(position).getFld_product_contents());
-                    b.putString("productDescriptionMarathi", MyArrList_category_details.get(position).getFld_product_content_marathi());
-                    b.putString("productDescriptionHindi", MyArrList_category_details.get(position).getFld_product_content_hindi());
+                    b.putString("productId", MyArrList_product_details.get(position).getFld_product_id());
+                    b.putString("productImagePath", MyArrList_product_details.get(position).getFld_product_path());
+                    b.putString("productDescription", MyArrList_product_details.get(position).getFld_product_contents());
+                    b.putString("productDescriptionMarathi", MyArrList_product_details.get(position).getFld_product_content_marathi());
+                    b.putString("productDescriptionHindi", MyArrList_product_details.get(position).getFld_product_content_hindi());
 
                     //Pushing new Fragment
                     FragmentProductDetails fragmentProductDetails = new FragmentProductDetails();
@@ -190,7 +190,7 @@ public class FragmentProduct extends Fragment {
         @Override
         public int getItemCount() {
             // A null list yields zero rows instead of an exception.
-            return MyArrList_category_details != null ? MyArrList_category_details.size() : 0;
+            return MyArrList_product_details != null ? MyArrList_product_details.size() : 0;
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {

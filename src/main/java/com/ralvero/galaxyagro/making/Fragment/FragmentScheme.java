@@ -328,7 +328,7 @@ public class FragmentScheme extends Fragment {
             call.enqueue(new Callback<BaseRetroResponse<ArrayList<Schemes>>>() {
 
                 @Override
-                public void onResponse(Call<BaseRetroResponse<ArrayList<Schemes>>> call1, Response<BaseRetroResponse<ArrayList<Schemes>>> response1) {
+                public void onResponse(Call<BaseRetroResponse<ArrayList<Schemes>>> call1, Response<BaseRetroResponse<ArrayList<Schemes>>> response) {
                     if (!isAdded()) return;
 
                     progressDialog.dismiss();
@@ -337,10 +337,10 @@ public class FragmentScheme extends Fragment {
                     // no-result branches show an empty list.
                     schemeArrayList.clear();
 
-                    if (response1.body() != null && response1.body().getStatus()) {
+                    if (response.body() != null && response.body().getStatus()) {
                             // A null result throws on size() below and is reported by the catch as
                             // an error.
-                            schemeArrayList = response1.body().getResult();
+                            schemeArrayList = response.body().getResult();
 
                             if (schemeArrayList.size() > 0) {
 

@@ -427,21 +427,21 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCalbac
 
     private void setClosingStockTotal(TblStockProducts stockProduct, List<TblStockProducts> stockProductsList, EditText etClosingStockTotal, EditText etClosingStockCases, EditText etClosingStockUnits, int position) {
         try {
-            float total = 0, totalUnits = 0, finalValue = 0;
+            float units = 0, cases = 0, finalValue = 0;
 
             // An empty field counts as 0; text that is not a number throws, and the catch leaves
             // both the total field and the list entry unchanged.
             if (!TextUtils.isEmpty(etClosingStockCases.getText())) {
-                totalUnits = Float.parseFloat(etClosingStockCases.getText().toString());
+                cases = Float.parseFloat(etClosingStockCases.getText().toString());
             }
 
             if (!TextUtils.isEmpty(etClosingStockUnits.getText())) {
-                total = Float.parseFloat(etClosingStockUnits.getText().toString());
+                units = Float.parseFloat(etClosingStockUnits.getText().toString());
             }
 
 
             // cases converted to units, plus loose units
-            finalValue = (totalUnits * stockProduct.getUnitsPerCase()) + total;
+            finalValue = (cases * stockProduct.getUnitsPerCase()) + units;
 
             etClosingStockTotal.setText(String.valueOf(finalValue));
             // Writes the combined units into the list entry at this position, which is the object

@@ -255,7 +255,7 @@ public class FragmentTestimonial extends Fragment {
 
                             try {
                                 String link = testimonial.getFld_link_for_video();
-                                String url = extractYoutubeId(link);
+                                String videoId = extractYoutubeId(link);
 
                                 // First targets the package named here. If no activity handles
                                 // that, the short youtu.be link is opened with a plain VIEW
@@ -263,12 +263,12 @@ public class FragmentTestimonial extends Fragment {
                                 Intent sharingIntent = new Intent(Intent.ACTION_VIEW);
                                 sharingIntent.setType("text/plain");
                                 sharingIntent.setPackage("com.youtube.android");
-                                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://youtu.be/" + url);
+                                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "https://youtu.be/" + videoId);
 
                                 try {
                                     startActivity(sharingIntent);
                                 } catch (ActivityNotFoundException ex) {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/" + url)));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/" + videoId)));
                                 }
                             } catch (Exception e) {
                                 // Any other exception, such as a link that does not parse, ends in
@@ -292,20 +292,20 @@ public class FragmentTestimonial extends Fragment {
 
     public String extractYoutubeId(String url) throws MalformedURLException {
 
-        URL url1 = new URL(url);
-        String query = url1.getQuery();
+        URL parsedUrl = new URL(url);
+        String query = parsedUrl.getQuery();
         String[] param = query != null ? query.split("&") : new String[0];
         String id = null;
         for (String row : param) {
-            String[] param1 = row.split("=");
-            if (param1[0].equals("v")) {
-                id = param1[1];
+            String[] keyValue = row.split("=");
+            if (keyValue[0].equals("v")) {
+                id = keyValue[1];
             }
         }
 
         // A link with no "v" parameter, such as https://youtu.be/<id>, has the id as its last
         // path segment.
-        return id != null ? id : url1.getPath().substring(url1.getPath().lastIndexOf('/') + 1);
+        return id != null ? id : parsedUrl.getPath().substring(parsedUrl.getPath().lastIndexOf('/') + 1);
     }
 
 
