@@ -398,7 +398,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
 
         };
         // 60 s first attempt and one retry. With a 1.0 multiplier, Volley gives the retry 120 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         Volley.newRequestQueue(getActivity()).add(stringRequest);
@@ -649,7 +649,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
             // Volley doubles the timeout on retry with a 1.0 multiplier. The first attempt gets 60
             // s, and the single retry gets 120 s.
             int socketTimeout = 60000;// 60 seconds
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             // Keeps Volley from serving a cached response for this POST.
             stringRequest.setShouldCache(false);
             stringRequest.setRetryPolicy(policy);

@@ -139,7 +139,7 @@ public class FragmentScheme extends Fragment {
         spStateList = rootView.findViewById(R.id.spStateList);
 
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("galaxy_agro", Context.MODE_PRIVATE);
         // Holds a JSON array of ModelState objects. Without it the state views keep their layout
         // defaults and strStateID stays " ".
         String assignedState = prefs.getString("userAssignedState", null);
