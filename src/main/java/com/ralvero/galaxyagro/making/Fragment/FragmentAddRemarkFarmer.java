@@ -100,8 +100,8 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
 
         rootview = inflater.inflate(R.layout.xml_add_remark, container, false);
 
-        ivFragmentHeader = (ImageView) rootview.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
+        ivFragmentHeader = rootview.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Farmer Remark");
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,12 +130,12 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
         // Seconds to wait for a location broadcast before falling back to getLocation().
         locationTryTimeout = preferences.getInt("locationTryTimeout", 30);
 
-        tvFarmerName = (TextView) rootview.findViewById(R.id.tvFarmerName);
-        rv_pin_location = (RecyclerView) rootview.findViewById(R.id.rv_remark);
-        etFollowUpDate = (EditText) rootview.findViewById(R.id.etFollowUpDate);
-        spFollowType = (Spinner) rootview.findViewById(R.id.spFollowType);
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
-        tvChequeDate = (TextView) rootview.findViewById(R.id.tvChequeDate);
+        tvFarmerName = rootview.findViewById(R.id.tvFarmerName);
+        rv_pin_location = rootview.findViewById(R.id.rv_remark);
+        etFollowUpDate = rootview.findViewById(R.id.etFollowUpDate);
+        spFollowType = rootview.findViewById(R.id.spFollowType);
+        et_remark = rootview.findViewById(R.id.et_remark);
+        tvChequeDate = rootview.findViewById(R.id.tvChequeDate);
 
         tvFarmerName.setText(farmerName);
         MyArrList_Remark = new ArrayList<>();
@@ -152,7 +152,7 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
         spStateAdapter.add(FragmentDealerRegistration.FOLLOWUP_TYPE.Mail);
         spFollowType.setAdapter(spStateAdapter);
 
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -109,8 +109,8 @@ public class FragmentEditFarmer extends Fragment {
     }
 
     public void init() {
-        ivFragmentHeader = (ImageView) myview.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) myview.findViewById(R.id.tvHeaderText);
+        ivFragmentHeader = myview.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = myview.findViewById(R.id.tvHeaderText);
 
         tvHeaderText.setText("Farmer");
 
@@ -129,11 +129,11 @@ public class FragmentEditFarmer extends Fragment {
 
         cd = new ClassConnectionDetector(getActivity());
 
-        btnAddFarmer = (TextView) myview.findViewById(R.id.btnAddFarmer);
-        atv_farmer_name = (MyAutoCompleteTextView) myview.findViewById(R.id.atv_dealer_name);
-        imgRefresh = (ImageView) myview.findViewById(R.id.imgRefresh);
+        btnAddFarmer = myview.findViewById(R.id.btnAddFarmer);
+        atv_farmer_name = myview.findViewById(R.id.atv_dealer_name);
+        imgRefresh = myview.findViewById(R.id.imgRefresh);
 
-        recyclerView = (RecyclerView) myview.findViewById(R.id.recycleFarmer);
+        recyclerView = myview.findViewById(R.id.recycleFarmer);
 
         farmerDetailsList = new ArrayList<>();
 
@@ -498,11 +498,11 @@ public class FragmentEditFarmer extends Fragment {
         ViewHolder(View itemView) {
             super(itemView);
 
-            imgPinLocation = (ImageView) itemView.findViewById(R.id.imgPinLocation);
-            tvFarmerName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvFarmerAddress = (TextView) itemView.findViewById(R.id.tv_address);
-            llFarmerEdit = (LinearLayout) itemView.findViewById(R.id.ll_edit);
-            ll_add_remark = (LinearLayout) itemView.findViewById(R.id.ll_add_remark);
+            imgPinLocation = itemView.findViewById(R.id.imgPinLocation);
+            tvFarmerName = itemView.findViewById(R.id.tv_name);
+            tvFarmerAddress = itemView.findViewById(R.id.tv_address);
+            llFarmerEdit = itemView.findViewById(R.id.ll_edit);
+            ll_add_remark = itemView.findViewById(R.id.ll_add_remark);
         }
     }
 

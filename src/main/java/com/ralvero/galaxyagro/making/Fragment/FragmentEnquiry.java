@@ -42,12 +42,12 @@ public class FragmentEnquiry extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_enquiry, container, false);
-        ivFragmentHeader = (ImageView) rootView.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) rootView.findViewById(R.id.tvHeaderText);
-        etName = (EditText) rootView.findViewById(R.id.etName);
-        etMobile = (EditText) rootView.findViewById(R.id.etMobile);
-        etMessage = (EditText) rootView.findViewById(R.id.etMessage);
-        btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
+        ivFragmentHeader = rootView.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootView.findViewById(R.id.tvHeaderText);
+        etName = rootView.findViewById(R.id.etName);
+        etMobile = rootView.findViewById(R.id.etMobile);
+        etMessage = rootView.findViewById(R.id.etMessage);
+        btnSubmit = rootView.findViewById(R.id.btnSubmit);
         cd = new ClassConnectionDetector(getActivity());
         tvHeaderText.setText("Enquiry");
 

@@ -47,9 +47,9 @@ public class FragmentGallery extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_category_crop, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_category);
-        ivFragmentHeader = (ImageView) rootView.findViewById(R.id.ivFragmentHeader);
-        tvHeaderText = (TextView) rootView.findViewById(R.id.tvHeaderText);
+        recyclerView = rootView.findViewById(R.id.rv_category);
+        ivFragmentHeader = rootView.findViewById(R.id.ivFragmentHeader);
+        tvHeaderText = rootView.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Gallery");
 
         ivFragmentHeader.setOnClickListener(new View.OnClickListener() {
@@ -101,8 +101,8 @@ public class FragmentGallery extends Fragment {
 
         ViewHolder(View itemView) {
             super(itemView);
-            progressView = (ProgressBar) itemView.findViewById(R.id.progressView);
-            ivProfile = (ImageView) itemView.findViewById(R.id.ivProfile);
+            progressView = itemView.findViewById(R.id.progressView);
+            ivProfile = itemView.findViewById(R.id.ivProfile);
         }
     }
 

@@ -68,11 +68,11 @@ public class FragmentLogin extends Fragment {
     }
 
     private void init() {
-        xml_login = (LinearLayout) rootView.findViewById(R.id.xml_login);
-        et_password = (EditText) rootView.findViewById(R.id.etUserPassword);
-        et_username = (EditText) rootView.findViewById(R.id.etUserName);
+        xml_login = rootView.findViewById(R.id.xml_login);
+        et_password = rootView.findViewById(R.id.etUserPassword);
+        et_username = rootView.findViewById(R.id.etUserName);
 
-        btn_sign_up = (Button) rootView.findViewById(R.id.btn_sign_up);
+        btn_sign_up = rootView.findViewById(R.id.btn_sign_up);
         btn_sign_up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
