@@ -451,13 +451,13 @@ public class FragmentEditFarmer extends Fragment {
                                 }).show();
             } else {
 
-                FragmentManager manager2 = getActivity().getSupportFragmentManager();
-                FragmentTransaction transection2 = manager2.beginTransaction();
+                FragmentManager manager = getActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
                 // Here replace is used with the back stack, so returning recreates this fragment's
                 // view. onCreateView then loads the first page again.
-                transection2.replace(R.id.content_frame, fragment);
-                transection2.addToBackStack(null);
-                transection2.commit();
+                transaction.replace(R.id.content_frame, fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
 
         } catch (Exception e) {
@@ -524,8 +524,7 @@ public class FragmentEditFarmer extends Fragment {
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.xml_edit_farmer_row,parent,false);
-            ViewHolder evh = new ViewHolder(v);
-            return evh;
+            return new ViewHolder(v);
         }
 
         @Override
