@@ -342,11 +342,11 @@ public class FragmentFarmerRegistration extends Fragment {
 
         // The placeholder district carries its own one-entry taluka list, so selecting it leaves
         // only "Select Taluka *".
-        ArrayList<ModelSpinnerTaluka> arrayList1 = new ArrayList<>();
-        arrayList1.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
+        ArrayList<ModelSpinnerTaluka> placeholderTalukaList = new ArrayList<>();
+        placeholderTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
 
         districtList.clear();
-        districtList.add(new ModelSpinnerDistrict("0", "Select District *", arrayList1));
+        districtList.add(new ModelSpinnerDistrict("0", "Select District *", placeholderTalukaList));
         stateList.clear();
         stateList.add(new ModelSpinnerState("0", "Select State *"));
 
@@ -538,10 +538,10 @@ public class FragmentFarmerRegistration extends Fragment {
                         districtList.clear();
                         talukaList.clear();
 
-                        ArrayList<ModelSpinnerTaluka> arrayList1 = new ArrayList<>();
+                        ArrayList<ModelSpinnerTaluka> placeholderTalukaList = new ArrayList<>();
 
-                        arrayList1.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
-                        ModelSpinnerDistrict modelSpinnerDistrict = new ModelSpinnerDistrict("0", "Select District *", arrayList1);
+                        placeholderTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
+                        ModelSpinnerDistrict modelSpinnerDistrict = new ModelSpinnerDistrict("0", "Select District *", placeholderTalukaList);
 
                         districtList.add(modelSpinnerDistrict);
                         arrayadapter_district.notifyDataSetChanged();
@@ -809,18 +809,18 @@ public class FragmentFarmerRegistration extends Fragment {
 
                     JSONArray talukaArray = jObj.getJSONArray("taluka");
 
-                    ArrayList<ModelSpinnerTaluka> arrayList1 = new ArrayList<>();
+                    ArrayList<ModelSpinnerTaluka> districtTalukaList = new ArrayList<>();
 
                     // Every district's taluka list starts with the "0" placeholder, which the
                     // submit check rejects.
-                    arrayList1.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
+                    districtTalukaList.add(new ModelSpinnerTaluka("0", "Select Taluka *"));
 
                     for (int j = 0; j < talukaArray.length(); j++) {
 
-                        arrayList1.add(new ModelSpinnerTaluka(talukaArray.getJSONObject(j).getString("fld_taluka_id"), talukaArray.getJSONObject(j).getString("fld_name")));
+                        districtTalukaList.add(new ModelSpinnerTaluka(talukaArray.getJSONObject(j).getString("fld_taluka_id"), talukaArray.getJSONObject(j).getString("fld_name")));
                     }
 
-                    modelSpinnerDistrict = new ModelSpinnerDistrict(jObj.getString("fld_dist_id"), jObj.getString("fld_dist_name"), arrayList1);
+                    modelSpinnerDistrict = new ModelSpinnerDistrict(jObj.getString("fld_dist_id"), jObj.getString("fld_dist_name"), districtTalukaList);
                     districtList.add(modelSpinnerDistrict);
 
                 }
@@ -1430,7 +1430,7 @@ public class FragmentFarmerRegistration extends Fragment {
                 public void onClick(View view) {
                     try {
                         sparseBooleanArrayCattle = recyclerViewAdapterCattle.getSparseBooleanArrayselectedItems();
-                        String strSelectedLand = "";
+                        String strSelectedCattle = "";
                         for (int i = 0; i < sparseBooleanArrayCattle.size(); i++) {
 
                             int key = sparseBooleanArrayCattle.keyAt(i);
@@ -1453,11 +1453,11 @@ public class FragmentFarmerRegistration extends Fragment {
                             }
 
                             if (i == 0) {
-                                strSelectedLand = cropName + " (" + acerCount + ")";
+                                strSelectedCattle = cropName + " (" + acerCount + ")";
                                 selectedCattleId = cropId;
                                 selectedCattleCount = acerCount;
                             } else {
-                                strSelectedLand += ", " + cropName + " (" + acerCount + ")";
+                                strSelectedCattle += ", " + cropName + " (" + acerCount + ")";
                                 selectedCattleId += "," + cropId;
                                 selectedCattleCount += "," + acerCount;
                             }
@@ -1465,7 +1465,7 @@ public class FragmentFarmerRegistration extends Fragment {
 
                         try {
                             if (sparseBooleanArrayCattle.size() > 0) {
-                                tvCattle.setText(strSelectedLand);
+                                tvCattle.setText(strSelectedCattle);
                             } else {
                                 sparseBooleanArrayCattle.clear();
                                 tvCattle.setText("Select Cattle *");
@@ -1542,7 +1542,7 @@ public class FragmentFarmerRegistration extends Fragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        String strSelectedLand = "";
+                        String strSelectedProduct = "";
                         sparseBooleanArrayProduct = recyclerViewAdapterProduct.getSparseBooleanArrayselectedItems();
                         for (int i = 0; i < sparseBooleanArrayProduct.size(); i++) {
                             int key = sparseBooleanArrayProduct.keyAt(i);
@@ -1553,18 +1553,18 @@ public class FragmentFarmerRegistration extends Fragment {
                             }
 
                             String productName = arrayListProductDetails.get(key).getFld_product_name();
-                            String cropId = arrayListProductDetails.get(key).getFld_product_id();
+                            String productId = arrayListProductDetails.get(key).getFld_product_id();
                             if (i == 0) {
-                                strSelectedLand = productName;
-                                selectedProductId = cropId;
+                                strSelectedProduct = productName;
+                                selectedProductId = productId;
                             } else {
-                                strSelectedLand += ", " + productName;
-                                selectedProductId += "," + cropId;
+                                strSelectedProduct += ", " + productName;
+                                selectedProductId += "," + productId;
                             }
                         }
                         try {
                             if (sparseBooleanArrayProduct.size() > 0) {
-                                tvProduct.setText(strSelectedLand);
+                                tvProduct.setText(strSelectedProduct);
                             } else {
                                 sparseBooleanArrayProduct.clear();
                                 tvProduct.setText("Select Suggested Product (उत्पादने) *");
@@ -1659,7 +1659,7 @@ public class FragmentFarmerRegistration extends Fragment {
                 }
             }
             try {
-                String strSelectedLand = "";
+                String strSelectedProduct = "";
                 // Requires recyclerViewAdapterProduct to exist. Without it the positions are
                 // marked above, but the label and selectedProductId are not rebuilt.
                 sparseBooleanArrayProduct = recyclerViewAdapterProduct.getSparseBooleanArrayselectedItems();
@@ -1672,18 +1672,18 @@ public class FragmentFarmerRegistration extends Fragment {
                     }
 
                     String productName = arrayListProductDetails.get(key).getFld_product_name();
-                    String cropId = arrayListProductDetails.get(key).getFld_product_id();
+                    String productId = arrayListProductDetails.get(key).getFld_product_id();
                     if (i == 0) {
-                        strSelectedLand = productName;
-                        selectedProductId = cropId;
+                        strSelectedProduct = productName;
+                        selectedProductId = productId;
                     } else {
-                        strSelectedLand += ", " + productName;
-                        selectedProductId += "," + cropId;
+                        strSelectedProduct += ", " + productName;
+                        selectedProductId += "," + productId;
                     }
                 }
                 try {
                     if (sparseBooleanArrayProduct.size() > 0) {
-                        tvProduct.setText(strSelectedLand);
+                        tvProduct.setText(strSelectedProduct);
                     } else {
                         sparseBooleanArrayProduct.clear();
                         tvProduct.setText("Select Suggested Product (उत्पादने) *");
@@ -1793,7 +1793,7 @@ public class FragmentFarmerRegistration extends Fragment {
                     }
                 }
                 try {
-                    String strSelectedLand = "";
+                    String strSelectedCattle = "";
                     // Reads through recyclerViewAdapterCattle, which must already wrap
                     // sparseBooleanArrayCattle.
                     sparseBooleanArrayCattle = recyclerViewAdapterCattle.getSparseBooleanArrayselectedItems();
@@ -1815,11 +1815,11 @@ public class FragmentFarmerRegistration extends Fragment {
                         }
 
                         if (i == 0) {
-                            strSelectedLand = cropName + " (" + acerCount + ")";
+                            strSelectedCattle = cropName + " (" + acerCount + ")";
                             selectedCattleId = cropId;
                             selectedCattleCount = acerCount;
                         } else {
-                            strSelectedLand += ", " + cropName + " (" + acerCount + ")";
+                            strSelectedCattle += ", " + cropName + " (" + acerCount + ")";
                             selectedCattleId += "," + cropId;
                             selectedCattleCount += "," + acerCount;
                         }
@@ -1827,7 +1827,7 @@ public class FragmentFarmerRegistration extends Fragment {
 
                     try {
                         if (sparseBooleanArrayCattle.size() > 0) {
-                            tvCattle.setText(strSelectedLand);
+                            tvCattle.setText(strSelectedCattle);
                         } else {
                             sparseBooleanArrayCattle.clear();
                             tvCattle.setText("Select Cattle Details *");
@@ -1931,9 +1931,9 @@ public class FragmentFarmerRegistration extends Fragment {
         private SparseBooleanArray sparseBooleanArrayselectedItems;
         private Context context;
 
-        RecyclerViewAdapterCrop(Context context, ArrayList<CropDetails> arrayListDistrict, SparseBooleanArray arrayListSelected, ArrayList<IrrigationDetails> arrayListIrrigationDetails) {
-            this.arrayListCropDetails = arrayListDistrict;
-            this.sparseBooleanArrayselectedItems = arrayListSelected;
+        RecyclerViewAdapterCrop(Context context, ArrayList<CropDetails> arrayListCropDetails, SparseBooleanArray sparseBooleanArrayselectedItems, ArrayList<IrrigationDetails> arrayListIrrigationDetails) {
+            this.arrayListCropDetails = arrayListCropDetails;
+            this.sparseBooleanArrayselectedItems = sparseBooleanArrayselectedItems;
             this.arrayListIrrigationDetails = arrayListIrrigationDetails;
             this.context = context;
         }
@@ -2050,9 +2050,9 @@ public class FragmentFarmerRegistration extends Fragment {
         private SparseBooleanArray sparseBooleanArrayselectedItems;
         private Context context;
 
-        RecyclerViewAdapterCattle(Context context, ArrayList<CropDetails> arrayListDistrict, SparseBooleanArray arrayListSelected) {
-            this.arrayListCropDetails = arrayListDistrict;
-            this.sparseBooleanArrayselectedItems = arrayListSelected;
+        RecyclerViewAdapterCattle(Context context, ArrayList<CropDetails> arrayListCropDetails, SparseBooleanArray sparseBooleanArrayselectedItems) {
+            this.arrayListCropDetails = arrayListCropDetails;
+            this.sparseBooleanArrayselectedItems = sparseBooleanArrayselectedItems;
             this.context = context;
         }
 
@@ -2138,9 +2138,9 @@ public class FragmentFarmerRegistration extends Fragment {
         private SparseBooleanArray sparseBooleanArrayselectedItems;
         private Context context;
 
-        RecyclerViewAdapterProduct(Context context, ArrayList<ProductDetails> arrayListDistrict, SparseBooleanArray arrayListSelected) {
-            this.arrayListproductDetails = arrayListDistrict;
-            this.sparseBooleanArrayselectedItems = arrayListSelected;
+        RecyclerViewAdapterProduct(Context context, ArrayList<ProductDetails> arrayListproductDetails, SparseBooleanArray sparseBooleanArrayselectedItems) {
+            this.arrayListproductDetails = arrayListproductDetails;
+            this.sparseBooleanArrayselectedItems = sparseBooleanArrayselectedItems;
             this.context = context;
         }
 
