@@ -1283,22 +1283,22 @@ public class FragmentFarmerRegistration extends Fragment {
         try {
             final SparseBooleanArray selectionBefore = sparseBooleanArrayLand.clone();
             recyclerViewAdapterLand = new RecyclerViewAdapterCrop(getActivity(), arrayListCropDetailsLand, sparseBooleanArrayLand, arrayListIrrigationDetails);
-            final Dialog dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            final Dialog dialogCropList = new Dialog(getActivity());
+            dialogCropList.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogCropList.setContentView(R.layout.xml_popup_spinner_multiselect);
+            dialogCropList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rvCrop = dialogStateList.findViewById(R.id.rv_crop);
-            TextView tvOk = dialogStateList.findViewById(R.id.tv_ok);
-            TextView tvCancel = dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView rvCrop = dialogCropList.findViewById(R.id.rv_crop);
+            TextView tvOk = dialogCropList.findViewById(R.id.tv_ok);
+            TextView tvCancel = dialogCropList.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = dialogCropList.findViewById(R.id.tv_popupTitle);
             tv_popupTitle.setText("SELECT CROP");
 
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sparseBooleanArrayLand = selectionBefore;
-                    dialogStateList.dismiss();
+                    dialogCropList.dismiss();
                 }
             });
 
@@ -1362,10 +1362,10 @@ public class FragmentFarmerRegistration extends Fragment {
                             e.printStackTrace();
                         }
 
-                        dialogStateList.dismiss();
+                        dialogCropList.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogCropList.dismiss();
                     }
                 }
             });
@@ -1388,11 +1388,11 @@ public class FragmentFarmerRegistration extends Fragment {
 
             // The dialog width is forced to full screen, while its height follows the content.
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(dialogStateList.getWindow().getAttributes());
+            lp.copyFrom(dialogCropList.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialogStateList.show();
-            dialogStateList.getWindow().setAttributes(lp);
+            dialogCropList.show();
+            dialogCropList.getWindow().setAttributes(lp);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1406,22 +1406,22 @@ public class FragmentFarmerRegistration extends Fragment {
         try {
             final SparseBooleanArray selectionBefore = sparseBooleanArrayCattle.clone();
             recyclerViewAdapterCattle = new RecyclerViewAdapterCattle(getActivity(), arrayListCropDetailsCattle, sparseBooleanArrayCattle);
-            final Dialog dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            final Dialog dialogCattleList = new Dialog(getActivity());
+            dialogCattleList.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogCattleList.setContentView(R.layout.xml_popup_spinner_multiselect);
+            dialogCattleList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rvCrop = dialogStateList.findViewById(R.id.rv_crop);
-            TextView tvOk = dialogStateList.findViewById(R.id.tv_ok);
-            TextView tvCancel = dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView rvCrop = dialogCattleList.findViewById(R.id.rv_crop);
+            TextView tvOk = dialogCattleList.findViewById(R.id.tv_ok);
+            TextView tvCancel = dialogCattleList.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = dialogCattleList.findViewById(R.id.tv_popupTitle);
             tv_popupTitle.setText("SELECT CATTLE");
 
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sparseBooleanArrayCattle = selectionBefore;
-                    dialogStateList.dismiss();
+                    dialogCattleList.dismiss();
                 }
             });
 
@@ -1476,10 +1476,10 @@ public class FragmentFarmerRegistration extends Fragment {
 
                         // From now on the picker opens with the user's choice, not the stored cattle.
                         cattleId = null;
-                        dialogStateList.dismiss();
+                        dialogCattleList.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogCattleList.dismiss();
                     }
                 }
             });
@@ -1501,11 +1501,11 @@ public class FragmentFarmerRegistration extends Fragment {
             }
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(dialogStateList.getWindow().getAttributes());
+            lp.copyFrom(dialogCattleList.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialogStateList.show();
-            dialogStateList.getWindow().setAttributes(lp);
+            dialogCattleList.show();
+            dialogCattleList.getWindow().setAttributes(lp);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1519,22 +1519,22 @@ public class FragmentFarmerRegistration extends Fragment {
         try {
             final SparseBooleanArray selectionBefore = sparseBooleanArrayProduct.clone();
             recyclerViewAdapterProduct = new RecyclerViewAdapterProduct(getActivity(), arrayListProductDetails, sparseBooleanArrayProduct);
-            final Dialog dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            final Dialog dialogProductList = new Dialog(getActivity());
+            dialogProductList.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogProductList.setContentView(R.layout.xml_popup_spinner_multiselect);
+            dialogProductList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rvCrop = dialogStateList.findViewById(R.id.rv_crop);
-            TextView tvOk = dialogStateList.findViewById(R.id.tv_ok);
-            TextView tvCancel = dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView rvCrop = dialogProductList.findViewById(R.id.rv_crop);
+            TextView tvOk = dialogProductList.findViewById(R.id.tv_ok);
+            TextView tvCancel = dialogProductList.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = dialogProductList.findViewById(R.id.tv_popupTitle);
             tv_popupTitle.setText("SELECT PRODUCT (उत्पादने)");
 
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sparseBooleanArrayProduct = selectionBefore;
-                    dialogStateList.dismiss();
+                    dialogProductList.dismiss();
                 }
             });
 
@@ -1574,10 +1574,10 @@ public class FragmentFarmerRegistration extends Fragment {
                         }
                         // From now on the picker opens with the user's choice, not the stored products.
                         fld_product_id = null;
-                        dialogStateList.dismiss();
+                        dialogProductList.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogProductList.dismiss();
                     }
                 }
             });
@@ -1597,11 +1597,11 @@ public class FragmentFarmerRegistration extends Fragment {
             }
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(dialogStateList.getWindow().getAttributes());
+            lp.copyFrom(dialogProductList.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialogStateList.show();
-            dialogStateList.getWindow().setAttributes(lp);
+            dialogProductList.show();
+            dialogProductList.getWindow().setAttributes(lp);
 
         } catch (Exception e) {
             e.printStackTrace();
