@@ -76,7 +76,7 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
     TextView tvFarmerName;
     ArrayList<HashMap<String, Object>> MyArrList_Remark;
 
-    RecyclerView rv_pin_location;
+    RecyclerView rv_remark;
     private EditText etFollowUpDate;
     private Spinner spFollowType;
     private EditText et_remark;
@@ -131,7 +131,7 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
         locationTryTimeout = preferences.getInt("locationTryTimeout", 30);
 
         tvFarmerName = rootview.findViewById(R.id.tvFarmerName);
-        rv_pin_location = rootview.findViewById(R.id.rv_remark);
+        rv_remark = rootview.findViewById(R.id.rv_remark);
         etFollowUpDate = rootview.findViewById(R.id.etFollowUpDate);
         spFollowType = rootview.findViewById(R.id.spFollowType);
         et_remark = rootview.findViewById(R.id.et_remark);
@@ -146,11 +146,11 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
         // comes back through setDate.
         etFollowUpDate.setOnClickListener(view -> dateTimeUtils.getDate("dd-MM-yyyy", DateTimeUtils.getCurrentDate("dd-MM-yyyy"), null));
 
-        ArrayAdapter spStateAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown);
-        spStateAdapter.add(FragmentDealerRegistration.FOLLOWUP_TYPE.Visit);
-        spStateAdapter.add(FragmentDealerRegistration.FOLLOWUP_TYPE.Phone);
-        spStateAdapter.add(FragmentDealerRegistration.FOLLOWUP_TYPE.Mail);
-        spFollowType.setAdapter(spStateAdapter);
+        ArrayAdapter spFollowTypeAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown);
+        spFollowTypeAdapter.add(FragmentDealerRegistration.FOLLOWUP_TYPE.Visit);
+        spFollowTypeAdapter.add(FragmentDealerRegistration.FOLLOWUP_TYPE.Phone);
+        spFollowTypeAdapter.add(FragmentDealerRegistration.FOLLOWUP_TYPE.Mail);
+        spFollowType.setAdapter(spFollowTypeAdapter);
 
         btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
@@ -267,9 +267,9 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
                     }
                     Remark_List_Adapter adapter = new Remark_List_Adapter(MyArrList_Remark);
                     final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                    rv_pin_location.setLayoutManager(layoutManager);
-                    rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-                    rv_pin_location.setAdapter(adapter);
+                    rv_remark.setLayoutManager(layoutManager);
+                    rv_remark.setItemAnimator(new DefaultItemAnimator());
+                    rv_remark.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 } else {
                     ClassGlobal.showWarningDialog(getActivity(), getString(R.string.msg_no_records_exclamation), null);
@@ -432,10 +432,10 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
     }
 
     static class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
-        ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+        ArrayList<HashMap<String, Object>> MyArrList_Remark;
 
         Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList) {
-            MyArrList_pin_location = MyArrList;
+            MyArrList_Remark = MyArrList;
         }
 
         @NonNull
@@ -450,10 +450,10 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
         @Override
         public void onBindViewHolder(final Remark_List_Adapter.MyViewHolder holder, final int position) {
 
-            String strName = MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-            String strDate = MyArrList_pin_location.get(position).get("fld_date").toString();
-            String strTime = MyArrList_pin_location.get(position).get("fld_time").toString();
-            String strRemark = MyArrList_pin_location.get(position).get("fld_remark").toString();
+            String strName = MyArrList_Remark.get(position).get("fld_adm_name").toString();
+            String strDate = MyArrList_Remark.get(position).get("fld_date").toString();
+            String strTime = MyArrList_Remark.get(position).get("fld_time").toString();
+            String strRemark = MyArrList_Remark.get(position).get("fld_remark").toString();
 
             String dateFormated = "-";
             // "0000-00-00" stays "-". Otherwise "YYYY-MM-DD" is reordered to "DD-MM-YYYY". Text
@@ -482,7 +482,7 @@ public class FragmentAddRemarkFarmer extends Fragment implements DateTimeUtils.S
         @Override
         public int getItemCount() {
             // A null list shows as empty rather than throwing.
-            return MyArrList_pin_location != null ? MyArrList_pin_location.size() : 0;
+            return MyArrList_Remark != null ? MyArrList_Remark.size() : 0;
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
