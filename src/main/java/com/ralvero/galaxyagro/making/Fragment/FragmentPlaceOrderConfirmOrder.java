@@ -144,9 +144,9 @@ public FragmentPlaceOrderConfirmOrder()
             public void onClick(View v) {
                 // The signature screen is added on top of this one and placed on the back stack,
                 // so this fragment stays alive to receive the callback.
-                Fragment fragment = new FragmentSignature();
+                FragmentSignature fragment = new FragmentSignature();
                 FragmentManager fragmentManager = getFragmentManager();
-                ((FragmentSignature) fragment).setFragmentCalback(FragmentPlaceOrderConfirmOrder.this);
+                fragment.setFragmentCalback(FragmentPlaceOrderConfirmOrder.this);
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.add(R.id.content_frame, fragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
