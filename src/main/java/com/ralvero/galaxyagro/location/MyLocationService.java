@@ -29,10 +29,8 @@ import com.ralvero.galaxyagro.R;
 import com.ralvero.galaxyagro.database.location.LocationRepository;
 import com.ralvero.galaxyagro.database.location.MyLocation;
 import com.ralvero.galaxyagro.making.Activity.ActHome;
-import com.ralvero.galaxyagro.model.BaseRetroResponse;
 import com.ralvero.galaxyagro.utils.BatteryUtils;
 import com.ralvero.galaxyagro.utils.GPSTracker;
-import com.ralvero.galaxyagro.utils.MyRetrofit;
 import com.ralvero.galaxyagro.utils.NetworkUtils;
 import com.ralvero.galaxyagro.utils.SharedPreferencesGlobal;
 import com.ralvero.galaxyagro.utils.Utilities;
@@ -381,16 +379,7 @@ public class MyLocationService extends Service {
             params.put("lastShopInOutStatus", "");
             params.put("lastOutletId", "");
             params.put("lastFarmerId", "");
-            MyRetrofit.getRetrofitAPI().addShopInOut(params).enqueue(new retrofit2.Callback<BaseRetroResponse>() {
-                @Override
-                public void onResponse(retrofit2.Call<BaseRetroResponse> call, retrofit2.Response<BaseRetroResponse> response) {
-                }
-
-                @Override
-                public void onFailure(retrofit2.Call<BaseRetroResponse> call, Throwable t) {
-                    t.printStackTrace();
-                }
-            });
+            Utilities.sendShopInOut(params);
 
             if (SharedPreferencesGlobal.getInstance(getApplicationContext()).getIsUserShopIn())
                 SharedPreferencesGlobal.getInstance(this).setIsUserShopIn(false);

@@ -10,12 +10,14 @@ import com.ralvero.galaxyagro.ClassGlobal;
 import com.ralvero.galaxyagro.R;
 import com.ralvero.galaxyagro.greendaodb.TblLocationMaster;
 import com.ralvero.galaxyagro.greendaodb.TblLocationMasterDao;
+import com.ralvero.galaxyagro.model.BaseRetroResponse;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Route history (the fixes kept in TblLocationMaster since the last visit or punch was sent),
- * the location-fix broadcast, and a shared progress dialog.
+ * the location-fix broadcast, shop in/out records, and a shared progress dialog.
  */
 public class Utilities {
 
@@ -91,6 +93,22 @@ public class Utilities {
         if (sharedPreferencesGlobal.getIsUserShopIn()) {
             sharedPreferencesGlobal.setIsUserShopIn(false);
         }
+    }
+
+    /**
+     * Sends a shop in/out record (dealer visits and the tracking shop-out); the reply is not read.
+     */
+    public static void sendShopInOut(Map<String, String> params) {
+        MyRetrofit.getRetrofitAPI().addShopInOut(params).enqueue(new retrofit2.Callback<BaseRetroResponse>() {
+            @Override
+            public void onResponse(retrofit2.Call<BaseRetroResponse> call, retrofit2.Response<BaseRetroResponse> response) {
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<BaseRetroResponse> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
 
     public static void showProgressDialog(Context context) {

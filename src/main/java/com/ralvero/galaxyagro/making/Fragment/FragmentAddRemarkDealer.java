@@ -720,16 +720,7 @@ public class FragmentAddRemarkDealer extends Fragment implements DateTimeUtils.S
         postmap.put("lastShopInOutStatus", lastShopInOutStatus);
         postmap.put("lastOutletId", lastOutletId);
         postmap.put("lastFarmerId", lastFarmerId);
-        MyRetrofit.getRetrofitAPI().addShopInOut(postmap).enqueue(new retrofit2.Callback<BaseRetroResponse>() {
-            @Override
-            public void onResponse(retrofit2.Call<BaseRetroResponse> call, retrofit2.Response<BaseRetroResponse> response) {
-            }
-
-            @Override
-            public void onFailure(retrofit2.Call<BaseRetroResponse> call, Throwable t) {
-                t.printStackTrace();
-            }
-        });
+        Utilities.sendShopInOut(postmap);
     }
 
     class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {

@@ -35,7 +35,6 @@ import com.ralvero.galaxyagro.ClassGlobal;
 import com.ralvero.galaxyagro.R;
 import com.ralvero.galaxyagro.location.UpdateBackgroundLocation;
 import com.ralvero.galaxyagro.making.Activity.ActHome;
-import com.ralvero.galaxyagro.model.BaseRetroResponse;
 import com.ralvero.galaxyagro.model.ModelSpinnerDistrict;
 import com.ralvero.galaxyagro.model.ModelSpinnerState;
 import com.ralvero.galaxyagro.model.ModelSpinnerTaluka;
@@ -45,7 +44,6 @@ import com.ralvero.galaxyagro.utils.ClassConnectionDetector;
 import com.ralvero.galaxyagro.utils.DateTimeUtils;
 import com.ralvero.galaxyagro.utils.GPSTracker;
 import com.ralvero.galaxyagro.utils.GetLocationUsingGoogleApi;
-import com.ralvero.galaxyagro.utils.MyRetrofit;
 import com.ralvero.galaxyagro.utils.NetworkUtils;
 import com.ralvero.galaxyagro.utils.SharedPreferencesGlobal;
 import com.ralvero.galaxyagro.utils.Utilities;
@@ -968,16 +966,7 @@ public class FragmentDealerRegistration extends Fragment implements DateTimeUtil
         params.put("lastShopInOutStatus", "0");
         params.put("lastOutletId", lastOutletId);
         params.put("lastFarmerId", lastFarmerId);
-        MyRetrofit.getRetrofitAPI().addShopInOut(params).enqueue(new retrofit2.Callback<BaseRetroResponse>() {
-            @Override
-            public void onResponse(retrofit2.Call<BaseRetroResponse> call, retrofit2.Response<BaseRetroResponse> response) {
-            }
-
-            @Override
-            public void onFailure(retrofit2.Call<BaseRetroResponse> call, Throwable t) {
-                t.printStackTrace();
-            }
-        });
+        Utilities.sendShopInOut(params);
     }
 
     private void update_outlet_details(final double latitude, final double longtd) {
